@@ -1,0 +1,4 @@
+package com.wm.estd.rosettaNet;
+
+public class PipeLineUtilities {
+}
