@@ -498,9 +498,8 @@ public static void removeEmptyStrings(IData pipeline)
       srcC = src.getCursor();
       dstC = dest.getCursor();
 
-      // Entries are inserted right after the first position of dest, so copied keys end up in
-      // reverse order ahead of any existing entries, and keys already in dest are duplicated, not
-      // replaced.
+      // Entries are inserted, in their order, right after the first entry of dest, and keys
+      // already in dest are duplicated, not replaced.
       for (dstC.first(); srcC.next();)
         dstC.insertAfter(srcC.getKey(), srcC.getValue());
 

@@ -203,7 +203,7 @@ public class MigrateComponent extends Vector {
 				} catch (Exception e) {
 					// A failing file is recorded and the walk continues with its siblings.
 					errors.add(
-						RosettaNetModule.localize("ESRN.000000.000050", new Object[] { sourcePath, e.getMessage(), sourcePath }));
+						RosettaNetModule.localize("ESRN.000000.000050", new String[] { sourcePath, e.getMessage(), sourcePath }));
 				}
 			}
 		} else if (path.isDirectory()) {
@@ -237,7 +237,7 @@ public class MigrateComponent extends Vector {
 			} catch (Exception e) {
 				if (errors != null)
 					errors.add(
-						RosettaNetModule.localize("ESRN.000000.000050", new Object[] { componentName, e.getMessage(), componentName }));
+						RosettaNetModule.localize("ESRN.000000.000050", new String[] { componentName, e.getMessage(), componentName }));
 			}
 		}
 	}
@@ -280,7 +280,7 @@ public class MigrateComponent extends Vector {
 				// Only a flow.xml failure is reported to the caller. The node.idf and node.ndf
 				// failures below are only logged, because not every node has them.
 				e.printStackTrace();
-				errors.add(RosettaNetModule.localize("ESRN.000000.000050", new Object[] { componentName, e.getMessage(), sourcePath }));
+				errors.add(RosettaNetModule.localize("ESRN.000000.000050", new String[] { componentName, e.getMessage(), sourcePath }));
 			}
 
 			try {
@@ -393,7 +393,7 @@ public class MigrateComponent extends Vector {
 			// failed reload is reported, not thrown.
 			Utils.executeService("wm.server.packages.adminui:packageReload", "package", packageName);
 		} catch (RosettaNetException e) {
-			errors.add(RosettaNetModule.localize("ESRN.000000.000051", new Object[] { packageName, e.getMessage() }));
+			errors.add(RosettaNetModule.localize("ESRN.000000.000051", new String[] { packageName, e.getMessage() }));
 		}
 	}
 
