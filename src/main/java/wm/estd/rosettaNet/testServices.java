@@ -1,6 +1,8 @@
 package wm.estd.rosettaNet;
 
 import com.wm.app.b2b.server.ServiceException;
+import com.wm.app.tn.tpa.TPA;
+import com.wm.app.tn.tpa.TPAStore;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
 import com.wm.estd.common.log.EstdLog;
@@ -97,6 +99,24 @@ public class testServices
          throw ex;
       }
       EstdLog.methodEnd ("RosettaNet", 8);
+  }
+
+  /**
+   * Creates the agreement agreementID between senderId and receiverId, with dataStatus,
+   * dataSchema and description, unless the agreement store holds it already.
+   */
+  public static final void createDummyTPA(IData pipeline) throws ServiceException {
+
+    EstdLog.methodStart ("RosettaNet", 8);
+    String agreementID = ValuesEmulator.getString(pipeline,"agreementID");
+    String senderId = ValuesEmulator.getString(pipeline,"senderId");
+    String receiverId = ValuesEmulator.getString(pipeline,"receiverId");
+    if (TPAStore.get(senderId, receiverId, agreementID) == null) {
+      TPAStore.add(new TPA(agreementID, senderId, receiverId, ValuesEmulator.getString(pipeline,"dataStatus"),
+          ValuesEmulator.getString(pipeline,"dataSchema"), null));
+      EstdLog.log("Created the agreement " + agreementID + ": " + ValuesEmulator.getString(pipeline,"description"), 5, "RosettaNet");
+    }
+    EstdLog.methodEnd ("RosettaNet", 8);
   }
 
   private static InputStream loadPayload () throws ServiceException{

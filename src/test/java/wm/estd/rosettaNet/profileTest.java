@@ -10,6 +10,8 @@ import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
 
+import com.wm.app.tn.profile.ProfileStore;
+
 import org.junit.Test;
 
 public class profileTest {
@@ -66,5 +68,13 @@ public class profileTest {
 		assertArrayEquals(new Object[] { user, chain[0], chain[1] }, (Object[]) ValuesEmulator.get(out, "certChain"));
 		out = Pipelines.invoke("wm.estd.rosettaNet.profile:createCertChainList", "certChainBytes", chain);
 		assertNull(ValuesEmulator.get(out, "certChain"));
+	}
+
+	@Test
+	public void getCertForPartnerReturnsThePartnersSecurityRecord() throws Exception {
+		IData security = Pipelines.of("signInfo", Pipelines.of("isDefault", "true"));
+		ProfileStore.add(Pipelines.of("internalId", "certPartner", "security", security));
+		IData out = Pipelines.invoke("wm.estd.rosettaNet.profile:getCertForPartner", "partnerID", "certPartner");
+		assertTrue(ValuesEmulator.get(out, "security") == security);
 	}
 }

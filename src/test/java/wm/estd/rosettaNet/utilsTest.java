@@ -1,6 +1,5 @@
 package wm.estd.rosettaNet;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +10,13 @@ import com.wm.data.ValuesEmulator;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.wm.app.b2b.server.Service;
+import com.wm.app.b2b.server.ServiceException;
+import com.wm.app.prt.PRTServices;
+import com.wm.app.tn.db.BizDocStore;
+import com.wm.app.tn.doc.BizDocEnvelope;
+import com.wm.lang.ns.NSName;
 
 import org.junit.Test;
 
@@ -62,5 +68,51 @@ public class utilsTest {
 		String message = ValuesEmulator.getString(out, "ExceptionMessage");
 		assertTrue(message.startsWith("java.lang.IllegalStateException: boom"));
 		assertTrue(message.contains("\tat "));
+	}
+
+	@Test
+	public void formatErrorMessageTracesTheTrappingService() throws Exception {
+		Service.register("test.orders:handleError", p -> Service.doInvoke(NSName.create("wm.estd.rosettaNet.utils:formatErrorMessage"), p));
+		IData error = Pipelines.of("error", "boom", "time", "12:00");
+		IData out = Pipelines.invoke("test.orders:handleError", "errorMessage", error);
+		assertEquals("[ESIPRT.000000.000020] Error trapped in test.orders:handleError\n[ESIPRT.000000.000027] Error: boom\n"
+				+ "[ESIPRT.000000.000021] Time: 12:00\n[ESIPRT.000000.000019] Call stack:\n\ttest.orders:handleError\n",
+				ValuesEmulator.getString(out, "formattedError"));
+
+		// a trace that arrives with the error grows by the service handling it now
+		ValuesEmulator.put(error, "pipeline", Pipelines.of("ipStack", ValuesEmulator.get(out, "ipStack")));
+		out = Pipelines.invoke("test.orders:handleError", "errorMessage", error);
+		assertEquals(2, ((java.util.Vector<?>) ValuesEmulator.get((IData) ValuesEmulator.get(out, "ipStack"), "stack")).size());
+	}
+
+	@Test
+	public void writeI18NLogLocalizesIntoTheActivityLog() throws Exception {
+		IData out = Pipelines.invoke("wm.estd.rosettaNet.utils:writeI18NLog", "key", "ESIPRT.000000.000013",
+				"parms", new String[] { "Receipt" }, "parameters", Pipelines.of("id", "conv-1"), "TNLevel", "OFF");
+		assertEquals("[ESIPRT.000000.000013] No document is recorded for event Receipt", ValuesEmulator.getString(out, "localizedMessage"));
+		assertNull(ValuesEmulator.get(out, "FullMessage"));
+		List<IData> log = PRTServices.getActivityLog();
+		IData entry = log.get(log.size() - 1);
+		assertEquals(ValuesEmulator.getString(out, "localizedMessage"), ValuesEmulator.getString(entry, "FullMessage"));
+		assertEquals("MESSAGE", ValuesEmulator.getString(entry, "EntryType"));
+	}
+
+	@Test
+	public void getLastDocumentsFetchesEachEventsStoredDocument() throws Exception {
+		BizDocEnvelope order = BizDocEnvelope.create();
+		BizDocStore.persist(order);
+		IData out = Pipelines.invoke("wm.estd.rosettaNet.utils:getLastDocuments",
+				"parameters", Pipelines.of("lastEvents", new String[] { "Order" }),
+				"documents", Pipelines.of("Order", order.getInternalId()));
+		IData[] events = (IData[]) ValuesEmulator.get(out, "events");
+		assertTrue(ValuesEmulator.get(events[0], "bizdoc") == order);
+		assertEquals("Order", ValuesEmulator.getString(events[0], "eventName"));
+		assertEquals("1", ValuesEmulator.getString(out, "recordCount"));
+	}
+
+	@Test(expected = ServiceException.class)
+	public void getLastDocumentsRefusesAnEventWithoutDocument() throws Exception {
+		Pipelines.invoke("wm.estd.rosettaNet.utils:getLastDocuments",
+				"parameters", Pipelines.of("lastEvents", new String[] { "Order" }), "documents", Pipelines.of());
 	}
 }

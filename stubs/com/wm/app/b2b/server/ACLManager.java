@@ -8,6 +8,10 @@ public class ACLManager {
 
 	static final Map<String, String> GROUPS = new ConcurrentHashMap<String, String>();
 
+	public static String getAclGroup(String serviceName) {
+		return GROUPS.get(serviceName);
+	}
+
 	public static void setAclGroup(String serviceName, String aclGroup) {
 		GROUPS.put(serviceName, aclGroup);
 	}

@@ -1,4 +1,4 @@
-// Part of the stand-in host's start: the pipeline XML of its command line (root = pipeline, child elements = nested document, repeated names = array, text = string).
+// Part of the stand-in host's start: the pipeline XML of its command line (root = pipeline, child elements = nested document, repeated names or array="true" = array, text = string).
 package com.wm.app.b2b.server;
 
 import com.wm.data.IData;
@@ -8,9 +8,11 @@ import com.wm.data.ValuesEmulator;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -25,16 +27,20 @@ public class PipelineXml {
 
 	private static IData document(Element element) {
 		Map<String, List<Object>> values = new LinkedHashMap<String, List<Object>>();
+		Set<String> arrays = new HashSet<String>();
 		for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
 			if (child instanceof Element) {
 				values.computeIfAbsent(child.getNodeName(), k -> new ArrayList<Object>()).add(value((Element) child));
+				if (((Element) child).getAttribute("array").equals("true")) {
+					arrays.add(child.getNodeName());
+				}
 			}
 		}
 		IData data = IDataFactory.create();
 		for (Map.Entry<String, List<Object>> entry : values.entrySet()) {
 			List<Object> list = entry.getValue();
 			Object value = list.get(0);
-			if (list.size() > 1) {
+			if (list.size() > 1 || arrays.contains(entry.getKey())) {
 				boolean strings = list.stream().allMatch(v -> v instanceof String);
 				value = list.toArray(strings ? new String[0] : new IData[0]);
 			}

@@ -19,7 +19,13 @@ public class Service {
 
 	private static final Map<String, Handler> HOST = new ConcurrentHashMap<String, Handler>();
 
-	static void register(String name, Handler handler) {
+	static {
+		HostServices.register();
+		com.wm.app.tn.TNServices.register();
+		com.wm.app.prt.PRTServices.register();
+	}
+
+	public static void register(String name, Handler handler) {
 		HOST.put(name, handler);
 	}
 

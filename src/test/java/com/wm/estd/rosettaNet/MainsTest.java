@@ -1,6 +1,7 @@
 package com.wm.estd.rosettaNet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.wm.estd.rosettaNet.trp.ContentInfo;
 
@@ -40,5 +41,11 @@ public class MainsTest {
 		assertEquals("multipart/related", info.getContentType());
 		assertEquals("b 1", info.getContentTypeParameters().get("boundary"));
 		assertEquals("application/xml", info.getContentTypeParameters().get("type"));
+	}
+
+	@Test
+	public void uniqueIDGeneratorMainPrintsAnId() {
+		String line = printed(() -> UniqueIDGenerator.main(new String[0]));
+		assertTrue(line, line.matches("UNIQUE ID IS:[0-9a-f]{24}"));
 	}
 }

@@ -10,12 +10,15 @@ import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSService;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.NodeList;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public class Namespace extends com.wm.lang.ns.Namespace {
 
@@ -26,6 +29,7 @@ public class Namespace extends com.wm.lang.ns.Namespace {
 			{ "pub.estd.rosettaNet", "WmRosettaNet" }, { "wm.estd.common", "WmEstdCommonLib" } };
 
 	private final Map<String, NSPackage> packages = new ConcurrentHashMap<String, NSPackage>();
+	private final Map<String, File> recordFiles = new ConcurrentHashMap<String, File>();
 
 	public static synchronized Namespace current() {
 		if (current == null) {
@@ -48,6 +52,11 @@ public class Namespace extends com.wm.lang.ns.Namespace {
 		return packages.get(name);
 	}
 
+	/** The node.ndf of a record, which holds its XML Schema. */
+	public File getRecordFile(String name) {
+		return recordFiles.get(name);
+	}
+
 	/** The node of a service being run, added in its package on first use. */
 	public NSService service(NSName name) {
 		NSNode node = nodes.computeIfAbsent(name.getFullName(), n -> new NSService(name, packageNamed(packageOf(name))));
@@ -68,8 +77,11 @@ public class Namespace extends com.wm.lang.ns.Namespace {
 		return packages.computeIfAbsent(name, NSPackage::new);
 	}
 
-	/** Each packages/P/ns/a/b folder is the folder a.b of package P; one holding node.ndf is a record. */
-	void load(File home) {
+	/**
+	 * Each packages/P/ns/a/b folder is the folder a.b of package P; one holding node.ndf is a
+	 * record, whose node.ndf is its XML Schema. Loading again adds what is new.
+	 */
+	public synchronized void load(File home) {
 		File[] dirs = home.listFiles(File::isDirectory);
 		for (int i = 0; dirs != null && i < dirs.length; i++) {
 			NSPackage pkg = packageNamed(dirs[i].getName());
@@ -81,35 +93,45 @@ public class Namespace extends com.wm.lang.ns.Namespace {
 	}
 
 	private void load(File dir, String name, NSInterface parent, NSPackage pkg) {
-		NSNode node;
 		File ndf = new File(dir, "node.ndf");
 		if (ndf.isFile() && parent != null) {
-			node = new NSRecord(NSName.create(parent.getNSName().getFullName() + ":" + dir.getName()), pkg, fields(ndf));
-		} else {
-			NSInterface folder = (NSInterface) nodes.computeIfAbsent(name, n -> new Interface(NSName.create(n), pkg));
-			File[] children = dir.listFiles(File::isDirectory);
-			for (int i = 0; children != null && i < children.length; i++) {
-				load(children[i], name + "." + children[i].getName(), folder, pkg);
+			String recordName = parent.getNSName().getFullName() + ":" + dir.getName();
+			if (!nodes.containsKey(recordName)) {
+				NSRecord record = new NSRecord(NSName.create(recordName), pkg, fields(ndf));
+				nodes.put(recordName, record);
+				recordFiles.put(recordName, ndf);
+				parent.addNode(record);
 			}
-			node = folder;
+			return;
 		}
-		nodes.put(node.getNSName().getFullName(), node);
-		if (parent != null) {
-			parent.addNode(node);
+		NSInterface folder = (NSInterface) nodes.get(name);
+		if (folder == null) {
+			folder = new Interface(NSName.create(name), pkg);
+			nodes.put(name, folder);
+			if (parent != null) {
+				parent.addNode(folder);
+			}
+		}
+		File[] children = dir.listFiles(File::isDirectory);
+		for (int i = 0; children != null && i < children.length; i++) {
+			load(children[i], name + "." + children[i].getName(), folder, pkg);
 		}
 	}
 
-	/** The record's fields: the name attributes of the ndf's field elements, in order. */
+	/** The record's fields: its schema's top-level elements, in order. */
 	private static NSField[] fields(File ndf) {
+		List<NSField> fields = new ArrayList<NSField>();
 		try {
-			NodeList found = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ndf).getElementsByTagName("field");
-			NSField[] fields = new NSField[found.getLength()];
-			for (int i = 0; i < fields.length; i++) {
-				fields[i] = new NSField(((org.w3c.dom.Element) found.item(i)).getAttribute("name"));
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			for (Node child = factory.newDocumentBuilder().parse(ndf).getDocumentElement().getFirstChild(); child != null; child = child.getNextSibling()) {
+				if ("element".equals(child.getLocalName())) {
+					fields.add(new NSField(((Element) child).getAttribute("name")));
+				}
 			}
-			return fields;
 		} catch (Exception e) {
-			return new NSField[0];
+			// not a schema: a record without fields
 		}
+		return fields.toArray(new NSField[0]);
 	}
 }
