@@ -9,12 +9,18 @@ import com.wm.estd.common.log.IpLog;
 import com.wm.estd.common.virtualObjects.VirtualObjectException;
 import com.wm.estd.common.virtualObjects.VirtualObjectFactory;
 import com.wm.estd.rosettaNet.RosettaNetException;
+import com.wm.estd.rosettaNet.Utils;
 import com.wm.estd.rosettaNet.sample.SampleImport;
 import com.wm.estd.rosettaNet.sample.SampleImportStatus;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 public final class impt
 
@@ -153,6 +159,43 @@ public final class impt
 
 
 
+	/**
+	 * Imports PIP archives (.par) of the import directory: each is a zip of PIP record folders,
+	 * unpacked into the PIP record folder of the WmRNPips package, which is then reloaded.
+	 */
+	public static void doImport (IData pipeline)
+		throws ServiceException
+	{
+		EstdLog.methodStart("RosettaNet", 8);
+		stringToStringArray(pipeline);
+		String[] fileList = (String[])ValuesEmulator.get(pipeline, "fileList" );
+		File base = new File(PIP_RECORD_DIRECTORY);
+		try
+		{
+			for( int i = 0 ; i < fileList.length ; i++ )
+			{
+				String actualPath = getFullFilePathString(fileList[i]);
+				if( !isInImportDir(actualPath) )
+				{
+					throw new ServiceException("File is not inside the import directory: " + fileList[i]);
+				}
+				extract(new File(actualPath), base);
+			}
+			Utils.executeService("wm.server.packages.adminui:packageReload", "package", "WmRNPips");
+		} catch( IOException e )
+		{
+			EstdLog.log(e.getMessage(),1,"RosettaNet", e );
+			throw new ServiceException(e);
+		} catch( RosettaNetException e )
+		{
+			EstdLog.log(e.getMessage(),1,"RosettaNet", e );
+			throw new ServiceException(e);
+		}
+			EstdLog.methodEnd("RosettaNet", 8);
+	}
+
+
+
 	public static void printPipe (IData pipeline)
 		throws ServiceException
 	{
@@ -181,6 +224,45 @@ public final class impt
 			EstdLog.methodEnd("RosettaNet", 8);
 			
 		return out;
+	}
+
+	private static final String PIP_RECORD_DIRECTORY = "packages/WmRNPips/ns/wm/b2b/rn/rec/PIPs";
+
+	private static void extract( File par, File base ) throws IOException
+	{
+		ZipFile zip = new ZipFile(par);
+		try
+		{
+			Enumeration entries = zip.entries();
+			while( entries.hasMoreElements() )
+			{
+				ZipEntry entry = (ZipEntry)entries.nextElement();
+				File target = new File(base, entry.getName());
+				if( !target.getCanonicalFile().toPath().startsWith(base.getCanonicalFile().toPath()) )
+				{
+					throw new IOException("Entry is not inside the PIP record folder: " + entry.getName());
+				}
+				if( entry.isDirectory() )
+				{
+					target.mkdirs();
+					continue;
+				}
+				target.getParentFile().mkdirs();
+				InputStream in = zip.getInputStream(entry);
+				FileOutputStream out = new FileOutputStream(target);
+				try
+				{
+					Utils.writeStream(in, out);
+				} finally
+				{
+					in.close();
+					out.close();
+				}
+			}
+		} finally
+		{
+			zip.close();
+		}
 	}
 
 	private static boolean isInImportDir( String path )

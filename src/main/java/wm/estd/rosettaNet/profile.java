@@ -2,12 +2,17 @@ package wm.estd.rosettaNet;
 
 import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
+import com.wm.app.tn.tpa.TPA;
+import com.wm.app.tn.tpa.TPAStore;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.estd.common.log.EstdLog;
 import com.wm.estd.common.resources.Resources;
 import com.wm.estd.common.util.BundleUtil;
+import com.wm.estd.rosettaNet.RosettaNetException;
+import com.wm.estd.rosettaNet.Utils;
 import com.wm.lang.ns.NSName;
 
 import java.util.Vector;
@@ -270,7 +275,100 @@ public final class profile
 	}
 
 	
+	public static void getTPAInfo (IData pipeline)
+        throws ServiceException
+	{
+		// --- <<IS-START(getTPAInfo)>> ---
+		// @subtype unknown
+		// [i] field:0:required senderID
+		// [i] field:0:required receiverID
+		// [i] field:0:optional tpaSenderID
+		// [i] field:0:optional tpaReceiverID
+		// [i] field:0:required docTypeName
+		// [o] record:0:optional TPA
+		// pipeline in variables
+    EstdLog.methodStart ("RosettaNet", 8);
+    String senderID = ValuesEmulator.getString (pipeline, "senderID");
+    String receiverID = ValuesEmulator.getString (pipeline, "receiverID");
+    // The agreement is the one between the document's original partners, which the tpa ids name
+    // when the focal role swapped sender and receiver.
+    String tpaSenderID = Utils.convertNulls (ValuesEmulator.getString (pipeline, "tpaSenderID"), senderID);
+    String tpaReceiverID = Utils.convertNulls (ValuesEmulator.getString (pipeline, "tpaReceiverID"), receiverID);
+    String agreementID = ValuesEmulator.getString (pipeline, "docTypeName");
+    TPA agreement = TPAStore.get (tpaSenderID, tpaReceiverID, agreementID);
+    // Without an agreement no TPA is written, which loadTPA reports as a missing agreement.
+    if (agreement != null) {
+        try {
+            IData tpa = IDataFactory.create ();
+            ValuesEmulator.put (tpa, "aggrementId", agreementID);
+            // The process settings are the agreement's data, in the UserParameters record.
+            if (agreement.getData () != null) {
+                ValuesEmulator.put (tpa, "Process", ValuesEmulator.get (agreement.getData (), "Process"));
+            }
+            ValuesEmulator.put (tpa, "Sender", tpInfo (senderID, false));
+            ValuesEmulator.put (tpa, "Receiver", tpInfo (receiverID, false));
+            ValuesEmulator.put (pipeline, "TPA", tpa);
+        } catch (RosettaNetException e) {
+            throw new ServiceException (e);
+        }
+    }
+    EstdLog.methodEnd ("RosettaNet", 8);
+		// --- <<IS-END>> ---
+	}
+
+	
+	public static void getTPInfo (IData pipeline)
+        throws ServiceException
+	{
+		// --- <<IS-START(getTPInfo)>> ---
+		// @subtype unknown
+		// [i] field:0:required id
+		// [i] field:0:optional getSecurity
+		// [o] record:0:optional TPInfo
+		// pipeline in variables
+    EstdLog.methodStart ("RosettaNet", 8);
+    try {
+        IData tpInfo = tpInfo (ValuesEmulator.getString (pipeline, "id"), "true".equalsIgnoreCase (ValuesEmulator.getString (pipeline, "getSecurity")));
+        if (tpInfo != null) {
+            ValuesEmulator.put (pipeline, "TPInfo", tpInfo);
+        }
+    } catch (RosettaNetException e) {
+        throw new ServiceException (e);
+    }
+    EstdLog.methodEnd ("RosettaNet", 8);
+		// --- <<IS-END>> ---
+	}
+
+	
 	// --- <<IS-START-SHARED>> ---
+
+    /**
+     * The partner profile of this internal id in the TradingPartnerInfo layout, with its security
+     * record only when asked; null when there is no such profile.
+     */
+    private static IData tpInfo (String internalId, boolean getSecurity) throws RosettaNetException {
+        EstdLog.methodStart ("RosettaNet", 8);
+        IData profile = (IData)Utils.executeServiceWithResult ("wm.tn.profile:getProfile", "profile", "partnerID", internalId);
+        if (profile == null) {
+            EstdLog.methodEnd ("RosettaNet", 8);
+            return null;
+        }
+        IData tpInfo = IDataFactory.create ();
+        IDataCursor from = profile.getCursor ();
+        IDataCursor to = tpInfo.getCursor ();
+        while (from.next ()) {
+            if (!"security".equals (from.getKey ())) {
+                to.insertAfter (from.getKey (), from.getValue ());
+            }
+        }
+        from.destroy ();
+        if (getSecurity) {
+            to.insertAfter ("security", Utils.executeServiceWithResult ("wm.tn.security:getSecurity", "security", "partnerID", internalId));
+        }
+        to.destroy ();
+        EstdLog.methodEnd ("RosettaNet", 8);
+        return tpInfo;
+    }
 
     public static String replace (String inString, String searchString, String replaceString) {
         EstdLog.methodStart ("RosettaNet", 8);

@@ -1,15 +1,26 @@
 package wm.estd.rosettaNet;
 
 import com.wm.app.b2b.server.Service;
+import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.lang.ns.NSName;
+import com.wm.util.Values;
 
 /**
- * Runs services by name as the server does, on pipelines built from key/value pairs.
+ * Runs services by name as the server does, on pipelines built from key/value pairs, after the
+ * server has started the package.
  */
 public class Pipelines {
+
+	static {
+		try {
+			bootStrap.startUp(new Values());
+		} catch (ServiceException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
 
 	public static IData of(Object... keyValues) {
 		IData pipeline = IDataFactory.create();

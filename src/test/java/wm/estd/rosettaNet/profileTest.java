@@ -2,6 +2,7 @@ package wm.estd.rosettaNet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,6 +12,11 @@ import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
 
 import com.wm.app.tn.profile.ProfileStore;
+import com.wm.app.tn.tpa.TPA;
+import com.wm.app.tn.tpa.TPAStore;
+import com.wm.estd.rosettaNet.tpa.PartnerProfileIsInactiveException;
+import com.wm.estd.rosettaNet.tpa.TradingPartnerAgreement;
+import com.wm.estd.rosettaNet.tpa.TradingPartnerInfo;
 
 import org.junit.Test;
 
@@ -76,5 +82,60 @@ public class profileTest {
 		ProfileStore.add(Pipelines.of("internalId", "certPartner", "security", security));
 		IData out = Pipelines.invoke("wm.estd.rosettaNet.profile:getCertForPartner", "partnerID", "certPartner");
 		assertTrue(ValuesEmulator.get(out, "security") == security);
+	}
+
+	private static IData profile(String internalId, String duns, String status) {
+		return Pipelines.of("internalId", internalId,
+				"Corporate", Pipelines.of("PartnerID", internalId, "CorporationName", internalId + " Corp", "Status", status,
+						"PreferredProtocol", "Primary HTTP"),
+				"ID", new IData[] { Pipelines.of("ExternalID", duns, "idTypeName", "DUNS") },
+				"Delivery", new IData[] { Pipelines.of("Protocol", "http", "Host", "127.0.0.1", "Port", "5555") },
+				"security", Pipelines.of("signInfo", Pipelines.of("isDefault", "true")));
+	}
+
+	@Test
+	public void getTPAInfoReturnsTheAgreementWithItsPartners() throws Exception {
+		ProfileStore.add(profile("buyer", "111111111", "Active"));
+		ProfileStore.add(profile("seller", "222222222", "Active"));
+		TPAStore.add(new TPA("Pip3A4PurchaseOrderRequest", "buyer", "seller", "Agreed", "wm.ip.rn.rec:UserParameters",
+				Pipelines.of("Process", Pipelines.of("Transport", "RNIF", "TransportVersion", "2.0", "ProcessCode", "3A4"))));
+		IData out = Pipelines.invoke("wm.estd.rosettaNet.profile:getTPAInfo", "senderID", "buyer", "receiverID", "seller",
+				"tpaSenderID", "buyer", "tpaReceiverID", "seller", "docTypeName", "Pip3A4PurchaseOrderRequest");
+		IData tpa = (IData) ValuesEmulator.get(out, "TPA");
+		assertEquals("3A4", ValuesEmulator.getString((IData) ValuesEmulator.get(tpa, "Process"), "ProcessCode"));
+		IData sender = (IData) ValuesEmulator.get(tpa, "Sender");
+		assertEquals("buyer", ValuesEmulator.getString(sender, "internalId"));
+		assertNull(ValuesEmulator.get(sender, "security"));
+
+		TradingPartnerAgreement loaded = TradingPartnerAgreement.loadTPA(new TradingPartnerInfo("DUNS", "111111111"),
+				new TradingPartnerInfo("DUNS", "222222222"), "Pip3A4PurchaseOrderRequest");
+		assertEquals("RNIF 2.0", loaded.getFullyQualifiedTransportName());
+		assertEquals("seller Corp", loaded.getReceiver().getCorporate().getCorporationName());
+		assertNull(Pipelines.invoke("wm.estd.rosettaNet.profile:getTPAInfo", "senderID", "seller", "receiverID", "buyer",
+				"docTypeName", "Pip3A4PurchaseOrderRequest").getCursor().first("TPA") ? "TPA" : null);
+	}
+
+	@Test
+	public void getTPInfoGivesTheProfileWithSecurityOnRequest() throws Exception {
+		ProfileStore.add(profile("carrier", "333333333", "Active"));
+		IData tpInfo = (IData) ValuesEmulator.get(Pipelines.invoke("wm.estd.rosettaNet.profile:getTPInfo", "id", "carrier", "getSecurity", "true"), "TPInfo");
+		assertEquals("333333333", ValuesEmulator.getString(((IData[]) ValuesEmulator.get(tpInfo, "ID"))[0], "ExternalID"));
+		assertNotNull(ValuesEmulator.get(tpInfo, "security"));
+		TradingPartnerInfo info = TradingPartnerInfo.loadTradingPartnerInfo("carrier", true);
+		assertEquals("http", info.getPreferedDelivery().getProtocol());
+	}
+
+	@Test
+	public void loadTPARefusesAnInactiveSender() throws Exception {
+		ProfileStore.add(profile("gone", "444444444", "Inactive"));
+		ProfileStore.add(profile("shop", "555555555", "Active"));
+		TPAStore.add(new TPA("Pip3A4PurchaseOrderRequest", "gone", "shop", "Agreed", "wm.ip.rn.rec:UserParameters", null));
+		try {
+			TradingPartnerAgreement.loadTPA(new TradingPartnerInfo("DUNS", "444444444"), new TradingPartnerInfo("DUNS", "555555555"),
+					"Pip3A4PurchaseOrderRequest");
+			fail("an inactive sender was accepted");
+		} catch (PartnerProfileIsInactiveException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("gone Corp"));
+		}
 	}
 }

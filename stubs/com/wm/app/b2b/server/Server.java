@@ -47,6 +47,8 @@ public class Server {
 				loadData(PipelineXml.read(new File(args[first + 1])));
 			}
 		}
+		// the server home's folder for packages to install
+		new File("replicate/inbound").mkdirs();
 		packageHook("startUp");
 		for (int i = first; i + 1 < args.length; i += 2) {
 			IData pipeline = PipelineXml.read(new File(args[i + 1]));
