@@ -3,13 +3,22 @@ package com.wm.app.prt;
 
 import com.wm.app.b2b.server.PipelineXml;
 import com.wm.app.b2b.server.Service;
+import com.wm.app.b2b.server.ServiceException;
+import com.wm.app.prt.tn.TNDispatcher;
+import com.wm.app.tn.doc.BizDocEnvelope;
+import com.wm.lang.ns.NSName;
+import com.wm.util.Values;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PRTServices {
@@ -21,10 +30,77 @@ public class PRTServices {
 		return ACTIVITY_LOG;
 	}
 
+	/** The running process instances by conversation id: ProcessInstanceID and ProcessData. */
+	private static final Map<String, IData> INSTANCES = new ConcurrentHashMap<String, IData>();
+
 	public static void register() {
+		Service.register("pub.prt.tn:matchBizDoc", PRTServices::matchBizDoc);
+		Service.register("pub.prt.tn:handleBizDoc", PRTServices::handleBizDoc);
+		Service.register("pub.prt.tn:getPIDforCID", p -> {
+			IData instance = INSTANCES.get(ValuesEmulator.getString(p, "ConversationID"));
+			if (instance != null) {
+				ValuesEmulator.put(p, "ProcessInstanceID", ValuesEmulator.get(instance, "ProcessInstanceID"));
+			}
+		});
 		Service.register("pub.prt.log:logActivityMessages", PRTServices::logActivity);
 		Service.register("pub.prt.admin:scanPackage", PRTServices::scanPackage);
 		Service.register("wm.prt.monitor:setModelEnabled", PRTServices::setModelEnabled);
+	}
+
+	/** modelId and trackCount of the enabled model that the document's type starts, if any. */
+	private static void matchBizDoc(IData pipeline) {
+		BizDocEnvelope doc = (BizDocEnvelope) ValuesEmulator.get(pipeline, "bizdoc");
+		TNDispatcher.MatchResult match = TNDispatcher.matchBizDoc(doc, ValuesEmulator.getString(pipeline, "useThisMid"), false);
+		if (match != null) {
+			ValuesEmulator.put(pipeline, "modelId", match.toEvent().getModelId());
+			ValuesEmulator.put(pipeline, "trackCount", match.toEvent().getTrackCount());
+		}
+	}
+
+	/**
+	 * Hands a document to the process of its conversation: a document of a running instance joins
+	 * its ProcessData; otherwise the matching model starts an instance whose steps run in order,
+	 * on a thread of their own, on one pipeline holding ProcessData and the caller's pipeline.
+	 */
+	private static void handleBizDoc(IData pipeline) throws ServiceException {
+		String conversationId = ValuesEmulator.getString(pipeline, "ConversationID");
+		BizDocEnvelope doc = (BizDocEnvelope) ValuesEmulator.get(pipeline, "bizdoc");
+		String docType = doc.getDocType().getName();
+		IData running = INSTANCES.get(conversationId);
+		if (running != null) {
+			IData bizDocs = (IData) ValuesEmulator.get((IData) ValuesEmulator.get((IData) ValuesEmulator.get(running, "ProcessData"), "PRTInternal"), "BizDocs");
+			ValuesEmulator.put((IData) ValuesEmulator.get(bizDocs, "___bdid___"), docType, doc.getInternalId());
+			return;
+		}
+		ProcessModelStore.Model model = ProcessModelStore.match(docType, null);
+		if (model == null) {
+			throw new ServiceException("No enabled process model starts with " + docType);
+		}
+		String instanceId = UUID.randomUUID().toString();
+		IData processData = new Values(new Object[][] {
+				{ "PRTInternal", new Values(new Object[][] { { "BizDocs", new Values(new Object[][] { { "___bdid___", new Values(new Object[][] { { docType, doc.getInternalId() } }) } }) } }) },
+				{ "ProcessInstanceID", instanceId }, { "tmdModelId", model.id } });
+		IData process = IDataFactory.create();
+		IDataUtil.merge(pipeline, process);
+		ValuesEmulator.remove(process, "ConversationID");
+		ValuesEmulator.put(process, "ProcessData", processData);
+		ValuesEmulator.put(process, docType, doc.getInternalId());
+		INSTANCES.put(conversationId, new Values(new Object[][] { { "ProcessInstanceID", instanceId }, { "ProcessData", processData } }));
+		Thread steps = new Thread(() -> {
+			String source = "start";
+			for (String step : model.steps) {
+				ValuesEmulator.put(processData, "tmdSourceStepId", source);
+				ValuesEmulator.put(processData, "tmdTargetStepId", step);
+				try {
+					Service.doInvoke(NSName.create(step), process);
+				} catch (Exception e) {
+					System.err.println("process " + model.id + " step " + step + ": " + e);
+					return;
+				}
+				source = step;
+			}
+		}, "process " + model.id + " " + instanceId);
+		steps.start();
 	}
 
 	private static void logActivity(IData pipeline) {

@@ -11,6 +11,13 @@ import com.wm.lang.xml.Node;
 import com.wm.util.Values;
 
 import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Objects;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.nio.file.Files;
@@ -50,6 +57,9 @@ public class HostServices {
 		Service.register("wm.server.ui:removeMenu", p -> MENUS.remove(ValuesEmulator.getString(p, "name")));
 		Service.register("wm.server.query.adminui:getSystemAttributes", p -> ValuesEmulator.put(p, "version", System.getProperty("watt.server.version", "9.0")));
 		Service.register("wm.server.packages:packageInstall", HostServices::packageInstall);
+		Service.register("pub.flow:setResponseCode", p -> InvokeState.getCurrentState().responseCode = ValuesEmulator.getString(p, "responseCode"));
+		Service.register("pub.flow:setResponse", HostServices::setResponse);
+		Service.register("pub.client:http", HostServices::http);
 		Service.register("wm.server.packages.adminui:packageReload", p -> Namespace.current().load(new File("packages")));
 	}
 
@@ -105,6 +115,47 @@ public class HostServices {
 		}
 		ValuesEmulator.put(pipeline, "isValid", String.valueOf(errors.length == 0));
 		ValuesEmulator.put(pipeline, "errors", errors);
+	}
+
+	/** The answer to the request being served: response (text or bytes) and its contentType. */
+	private static void setResponse(IData pipeline) {
+		InvokeState state = InvokeState.getCurrentState();
+		Object response = ValuesEmulator.get(pipeline, "response");
+		state.response = response instanceof byte[] ? (byte[]) response : String.valueOf(response).getBytes(StandardCharsets.UTF_8);
+		state.responseContentType = ValuesEmulator.getString(pipeline, "contentType");
+	}
+
+	/**
+	 * Sends an HTTP request: url, method, data {bytes | stream | string}, auth {user, pass},
+	 * headers; gives header {status, statusMessage}, headers and body {bytes}.
+	 */
+	private static void http(IData pipeline) throws Exception {
+		IData data = (IData) ValuesEmulator.get(pipeline, "data");
+		Object bytes = data == null ? null : ValuesEmulator.get(data, "bytes");
+		Object stream = data == null ? null : ValuesEmulator.get(data, "stream");
+		Object string = data == null ? null : ValuesEmulator.get(data, "string");
+		byte[] body = bytes != null ? (byte[]) bytes : stream != null ? ((InputStream) stream).readAllBytes()
+				: string != null ? ((String) string).getBytes(StandardCharsets.UTF_8) : new byte[0];
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(ValuesEmulator.getString(pipeline, "url")))
+				.method(ValuesEmulator.getString(pipeline, "method").toUpperCase(), HttpRequest.BodyPublishers.ofByteArray(body));
+		IData headers = (IData) ValuesEmulator.get(pipeline, "headers");
+		IDataCursor cursor = headers == null ? null : headers.getCursor();
+		while (cursor != null && cursor.next()) {
+			request.header(cursor.getKey(), String.valueOf(cursor.getValue()));
+		}
+		IData auth = (IData) ValuesEmulator.get(pipeline, "auth");
+		if (auth != null && ValuesEmulator.getString(auth, "user") != null) {
+			String credentials = ValuesEmulator.getString(auth, "user") + ":" + Objects.toString(ValuesEmulator.getString(auth, "pass"), "");
+			request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+		}
+		HttpResponse<byte[]> response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
+		IData responseHeaders = IDataFactory.create();
+		response.headers().map().forEach((name, values) -> ValuesEmulator.put(responseHeaders, name, String.join(", ", values)));
+		ValuesEmulator.put(pipeline, "header", new Values(new Object[][] { { "status", String.valueOf(response.statusCode()) },
+				{ "statusMessage", response.statusCode() < 400 ? "OK" : "Error" } }));
+		ValuesEmulator.put(pipeline, "headers", responseHeaders);
+		ValuesEmulator.put(pipeline, "body", new Values(new Object[][] { { "bytes", response.body() } }));
+		ValuesEmulator.put(pipeline, "encodedURL", response.uri().toString());
 	}
 
 	/** Unpacks replicate/inbound/NAME.zip into packages/NAME and loads its namespace. */

@@ -13,6 +13,10 @@ public class InvokeState {
 	private final ContentInfo contentInfo = new ContentInfo();
 	private ProtocolInfoIf protocolInfo;
 	private String userAgent;
+	/** What pub.flow:setResponseCode and pub.flow:setResponse set as the answer to the request. */
+	String responseCode;
+	byte[] response;
+	String responseContentType;
 
 	public static InvokeState getCurrentState() {
 		return CURRENT.get();
@@ -51,6 +55,10 @@ public class InvokeState {
 	public static class ContentInfo {
 
 		String contentType;
+
+		void setContentTypeString(String contentType) {
+			this.contentType = contentType;
+		}
 
 		public String getContentTypeString() {
 			return contentType;

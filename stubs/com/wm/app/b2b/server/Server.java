@@ -13,12 +13,23 @@ import com.wm.data.ValuesEmulator;
 import com.wm.lang.ns.NSName;
 import com.wm.util.Values;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.wm.data.IDataFactory;
+import com.wm.estd.rosettaNet.rnif20.RNIF20Transport;
+import com.wm.estd.rosettaNet.transport.TransportRegistory;
+import com.wm.net.HttpHeader;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
 
 /**
  * Server [--data FILE] [--port N] [SERVICE PIPELINE_FILE]... run from the server home (the repo
  * root): starts the package, runs each service on its pipeline file and prints the resulting
- * pipeline, then shuts the package down.
+ * pipeline, then shuts the package down; with --port it serves HTTP on 127.0.0.1 until stopped.
  */
 public class Server {
 
@@ -42,14 +53,25 @@ public class Server {
 	public static void main(String[] args) throws Exception {
 		int status = 0;
 		int first = 0;
+		String port = null;
 		for (; first + 1 < args.length && args[first].startsWith("--"); first += 2) {
 			if (args[first].equals("--data")) {
 				loadData(PipelineXml.read(new File(args[first + 1])));
+			} else if (args[first].equals("--port")) {
+				port = args[first + 1];
 			}
 		}
 		// the server home's folder for packages to install
 		new File("replicate/inbound").mkdirs();
+		// the RNIF package, which the server loads before this one, registers its transport
+		TransportRegistory.getRegistory().addTransport("RNIF 2.0", RNIF20Transport.class);
 		packageHook("startUp");
+		if (port != null) {
+			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(port)), 0);
+			http.createContext("/invoke/", Server::serve);
+			http.setExecutor(Executors.newCachedThreadPool());
+			http.start();
+		}
 		for (int i = first; i + 1 < args.length; i += 2) {
 			IData pipeline = PipelineXml.read(new File(args[i + 1]));
 			try {
@@ -60,8 +82,52 @@ public class Server {
 				status = 1;
 			}
 		}
+		if (port != null) {
+			// serves until stopped
+			Thread.currentThread().join();
+		}
 		packageHook("shutDown");
 		System.exit(status);
+	}
+
+	/**
+	 * POST /invoke/folder/service: the service runs with the request body as contentStream, the
+	 * content type and the request headers in its invoke state, and answers with what it set as
+	 * the response (200 and nothing when it set none). A failing service answers 500 with its
+	 * pipeline.
+	 */
+	private static void serve(HttpExchange exchange) throws IOException {
+		String[] path = exchange.getRequestURI().getPath().substring("/invoke/".length()).split("/");
+		IData pipeline = IDataFactory.create();
+		ValuesEmulator.put(pipeline, "contentStream", exchange.getRequestBody());
+		InvokeState state = new InvokeState();
+		InvokeState.setCurrentState(state);
+		state.getContentInfo().setContentTypeString(exchange.getRequestHeaders().getFirst("Content-Type"));
+		HttpHeader header = new HttpHeader(0);
+		exchange.getRequestHeaders().forEach((name, values) -> header.setField(name, String.join(", ", values)));
+		HTTPState http = new HTTPState();
+		http.setRequestHeader(header);
+		http.setLocalHost(exchange.getLocalAddress().getHostString());
+		http.setRemoteHost(exchange.getRemoteAddress().getHostString());
+		state.setProtocolInfoIf(http);
+		int code;
+		byte[] body;
+		try {
+			Service.doInvoke(NSName.create(path[0] + ":" + path[1]), pipeline);
+			code = state.responseCode == null ? 200 : Integer.parseInt(state.responseCode);
+			body = state.response == null ? new byte[0] : state.response;
+		} catch (Exception e) {
+			System.err.println(path[0] + ":" + path[1] + ": " + e.getMessage());
+			code = 500;
+			body = PipelineXml.write(pipeline).getBytes(StandardCharsets.UTF_8);
+			state.responseContentType = "text/xml";
+		}
+		if (state.responseContentType != null) {
+			exchange.getResponseHeaders().set("Content-Type", state.responseContentType);
+		}
+		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		exchange.getResponseBody().write(body);
+		exchange.close();
 	}
 
 	/**

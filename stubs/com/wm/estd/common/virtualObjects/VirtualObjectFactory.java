@@ -109,6 +109,10 @@ public class VirtualObjectFactory {
 		if (value instanceof IData && VirtualObject.class.isAssignableFrom(type)) {
 			return fill(type, (IData) value);
 		}
+		if (value instanceof IData && type.isArray()) {
+			// a single document where a list is expected is a list of one
+			value = new IData[] { (IData) value };
+		}
 		if (value instanceof Object[] && type.isArray()) {
 			Object[] from = (Object[]) value;
 			Object to = Array.newInstance(type.getComponentType(), from.length);
