@@ -46,4 +46,25 @@ public class IDataUtil {
 	public static void copy(IData src, IData dst) {
 		merge(src, dst);
 	}
+
+	/** A copy of the document and of the documents it holds. */
+	public static IData deepClone(IData src) {
+		IData copy = IDataFactory.create();
+		IDataCursor from = src.getCursor();
+		IDataCursor to = copy.getCursor();
+		while (from.next()) {
+			Object value = from.getValue();
+			if (value instanceof IData) {
+				value = deepClone((IData) value);
+			} else if (value instanceof IData[]) {
+				IData[] list = ((IData[]) value).clone();
+				for (int i = 0; i < list.length; i++) {
+					list[i] = list[i] == null ? null : deepClone(list[i]);
+				}
+				value = list;
+			}
+			to.insertAfter(from.getKey(), value);
+		}
+		return copy;
+	}
 }

@@ -33,6 +33,12 @@ public class PRTServices {
 	/** The running process instances by conversation id: ProcessInstanceID and ProcessData. */
 	private static final Map<String, IData> INSTANCES = new ConcurrentHashMap<String, IData>();
 
+	/** The model of the instance running this conversation, or null. */
+	public static String modelOf(String conversationId) {
+		IData instance = conversationId == null ? null : INSTANCES.get(conversationId);
+		return instance == null ? null : ValuesEmulator.getString((IData) ValuesEmulator.get(instance, "ProcessData"), "tmdModelId");
+	}
+
 	public static void register() {
 		Service.register("pub.prt.tn:matchBizDoc", PRTServices::matchBizDoc);
 		Service.register("pub.prt.tn:handleBizDoc", PRTServices::handleBizDoc);

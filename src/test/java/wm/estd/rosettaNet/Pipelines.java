@@ -1,12 +1,11 @@
 package wm.estd.rosettaNet;
 
+import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.Service;
-import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.lang.ns.NSName;
-import com.wm.util.Values;
 
 /**
  * Runs services by name as the server does, on pipelines built from key/value pairs, after the
@@ -16,8 +15,8 @@ public class Pipelines {
 
 	static {
 		try {
-			bootStrap.startUp(new Values());
-		} catch (ServiceException e) {
+			Server.startPackage();
+		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}
 	}

@@ -81,7 +81,8 @@ public class profileTest {
 		IData security = Pipelines.of("signInfo", Pipelines.of("isDefault", "true"));
 		ProfileStore.add(Pipelines.of("internalId", "certPartner", "security", security));
 		IData out = Pipelines.invoke("wm.estd.rosettaNet.profile:getCertForPartner", "partnerID", "certPartner");
-		assertTrue(ValuesEmulator.get(out, "security") == security);
+		IData signInfo = (IData) ValuesEmulator.get((IData) ValuesEmulator.get(out, "security"), "signInfo");
+		assertEquals("true", ValuesEmulator.getString(signInfo, "isDefault"));
 	}
 
 	private static IData profile(String internalId, String duns, String status) {
@@ -95,8 +96,8 @@ public class profileTest {
 
 	@Test
 	public void getTPAInfoReturnsTheAgreementWithItsPartners() throws Exception {
-		ProfileStore.add(profile("buyer", "111111111", "Active"));
-		ProfileStore.add(profile("seller", "222222222", "Active"));
+		ProfileStore.add(profile("buyer", "123456789", "Active"));
+		ProfileStore.add(profile("seller", "987654321", "Active"));
 		TPAStore.add(new TPA("Pip3A4PurchaseOrderRequest", "buyer", "seller", "Agreed", "wm.ip.rn.rec:UserParameters",
 				Pipelines.of("Process", Pipelines.of("Transport", "RNIF", "TransportVersion", "2.0", "ProcessCode", "3A4"))));
 		IData out = Pipelines.invoke("wm.estd.rosettaNet.profile:getTPAInfo", "senderID", "buyer", "receiverID", "seller",
@@ -107,8 +108,8 @@ public class profileTest {
 		assertEquals("buyer", ValuesEmulator.getString(sender, "internalId"));
 		assertNull(ValuesEmulator.get(sender, "security"));
 
-		TradingPartnerAgreement loaded = TradingPartnerAgreement.loadTPA(new TradingPartnerInfo("DUNS", "111111111"),
-				new TradingPartnerInfo("DUNS", "222222222"), "Pip3A4PurchaseOrderRequest");
+		TradingPartnerAgreement loaded = TradingPartnerAgreement.loadTPA(new TradingPartnerInfo("DUNS", "123456789"),
+				new TradingPartnerInfo("DUNS", "987654321"), "Pip3A4PurchaseOrderRequest");
 		assertEquals("RNIF 2.0", loaded.getFullyQualifiedTransportName());
 		assertEquals("seller Corp", loaded.getReceiver().getCorporate().getCorporationName());
 		assertNull(Pipelines.invoke("wm.estd.rosettaNet.profile:getTPAInfo", "senderID", "seller", "receiverID", "buyer",

@@ -61,16 +61,9 @@ public class Server {
 				port = args[first + 1];
 			}
 		}
-		// the server home's folder for packages to install
-		new File("replicate/inbound").mkdirs();
-		// the RNIF package, which the server loads before this one, registers its transport
-		TransportRegistory.getRegistory().addTransport("RNIF 2.0", RNIF20Transport.class);
-		packageHook("startUp");
+		startPackage();
 		if (port != null) {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(port)), 0);
-			http.createContext("/invoke/", Server::serve);
-			http.setExecutor(Executors.newCachedThreadPool());
-			http.start();
+			listen(Integer.parseInt(port));
 		}
 		for (int i = first; i + 1 < args.length; i += 2) {
 			IData pipeline = PipelineXml.read(new File(args[i + 1]));
@@ -88,6 +81,14 @@ public class Server {
 		}
 		packageHook("shutDown");
 		System.exit(status);
+	}
+
+	/** Serves POST /invoke/folder/service on 127.0.0.1:port. */
+	public static void listen(int port) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext("/invoke/", Server::serve);
+		http.setExecutor(Executors.newCachedThreadPool());
+		http.start();
 	}
 
 	/**
@@ -136,7 +137,7 @@ public class Server {
 	 * processVersion, and the SenderID, ReceiverID and ConversationID queries) and model (id,
 	 * docType, step...).
 	 */
-	static void loadData(IData data) throws Exception {
+	public static void loadData(IData data) throws Exception {
 		for (IData profile : all(data, "profile")) {
 			ProfileStore.add(profile);
 		}
@@ -168,6 +169,14 @@ public class Server {
 	private static IData[] all(IData data, String key) {
 		Object value = ValuesEmulator.get(data, key);
 		return value instanceof IData ? new IData[] { (IData) value } : value == null ? new IData[0] : (IData[]) value;
+	}
+
+	/** Loads the package as the server does: after the RNIF package, which registers its transport. */
+	public static void startPackage() throws Exception {
+		// the server home's folder for packages to install
+		new File("replicate/inbound").mkdirs();
+		TransportRegistory.getRegistory().addTransport("RNIF 2.0", RNIF20Transport.class);
+		packageHook("startUp");
 	}
 
 	private static void packageHook(String name) throws Exception {

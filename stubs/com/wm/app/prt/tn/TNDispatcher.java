@@ -1,6 +1,7 @@
 // Stand-in for the process runtime's document dispatcher (com.wm.app.prt.tn.TNDispatcher): matches a document to a model of the model store.
 package com.wm.app.prt.tn;
 
+import com.wm.app.prt.PRTServices;
 import com.wm.app.prt.ProcessModelStore;
 import com.wm.app.prt.event.BizDocEvent;
 import com.wm.app.tn.doc.BizDocEnvelope;
@@ -20,10 +21,14 @@ public class TNDispatcher {
 		}
 	}
 
-	/** The match of the document's type, or null when no enabled model takes it. */
+	/**
+	 * The model of the process running the document's conversation, else the enabled model that
+	 * the document's type starts; null when there is none.
+	 */
 	public static MatchResult matchBizDoc(BizDocEnvelope doc, String useThisMid, boolean requireStart) {
 		String type = doc.getDocType() == null ? null : doc.getDocType().getName();
-		ProcessModelStore.Model model = ProcessModelStore.match(type, useThisMid);
+		String running = PRTServices.modelOf(doc.getConversationId());
+		ProcessModelStore.Model model = ProcessModelStore.match(type, running != null && !requireStart ? running : useThisMid);
 		return model == null ? null : new MatchResult(new BizDocEvent(model.id, 1));
 	}
 }

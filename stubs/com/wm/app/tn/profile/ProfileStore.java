@@ -2,6 +2,7 @@
 package com.wm.app.tn.profile;
 
 import com.wm.data.IData;
+import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
 
 import java.util.Map;
@@ -21,8 +22,10 @@ public class ProfileStore {
 		PROFILES.put(ValuesEmulator.getString(profile, "internalId"), profile);
 	}
 
+	/** A copy of the stored profile, as a database hands out. */
 	public static IData get(String internalId) {
-		return internalId == null ? null : PROFILES.get(internalId);
+		IData profile = internalId == null ? null : PROFILES.get(internalId);
+		return profile == null ? null : IDataUtil.deepClone(profile);
 	}
 
 	public static IData[] ids(IData profile) {

@@ -2,6 +2,7 @@
 package com.wm.app.tn.tpa;
 
 import com.wm.data.IData;
+import com.wm.data.IDataUtil;
 
 public class TPA {
 
@@ -33,8 +34,9 @@ public class TPA {
 		return receiverId;
 	}
 
+	/** A copy of the agreement's data, as a database hands out. */
 	public IData getData() {
-		return data;
+		return data == null ? null : IDataUtil.deepClone(data);
 	}
 
 	public String toString() {

@@ -482,9 +482,11 @@ public class RequestHandler
          String responseCode = null;
          String status = null;
          HttpNetworkTransport httpTransport = null;
-         // The cast assumes the response's network transport is HTTP; any other type throws
-         // ClassCastException, which is not caught here.
-         httpTransport = (HttpNetworkTransport)rosettaNetResponse.getNetworkTransport();
+         // Only an HTTP transport has a status to record; an e-mail delivery has none.
+         if( rosettaNetResponse.getNetworkTransport() instanceof HttpNetworkTransport )
+         {
+            httpTransport = (HttpNetworkTransport)rosettaNetResponse.getNetworkTransport();
+         }
          if( httpTransport != null)
          {
             responseCode = httpTransport.getStatus();
@@ -2318,7 +2320,10 @@ public class RequestHandler
          String responseCode = null;
          String status = null;
          HttpNetworkTransport httpTransport = null;
-         httpTransport = (HttpNetworkTransport)rosettaNetResponse.getNetworkTransport();
+         if( rosettaNetResponse.getNetworkTransport() instanceof HttpNetworkTransport )
+         {
+            httpTransport = (HttpNetworkTransport)rosettaNetResponse.getNetworkTransport();
+         }
          if( httpTransport != null)
          {
             responseCode = httpTransport.getStatus();

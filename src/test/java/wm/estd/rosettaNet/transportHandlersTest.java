@@ -1,0 +1,193 @@
+package wm.estd.rosettaNet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.wm.app.b2b.server.PipelineXml;
+import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.ServiceException;
+import com.wm.app.tn.db.BizDocStore;
+import com.wm.data.IData;
+import com.wm.data.ValuesEmulator;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The wire between two servers: this one and a partner started by the test, A the buyer
+ * (111111111) and B the seller (222222222).
+ */
+public class transportHandlersTest {
+
+	private static final String ORDER = "<Pip3A4PurchaseOrderRequest><thisDocumentIdentifier><ProprietaryDocumentIdentifier>PO-1"
+			+ "</ProprietaryDocumentIdentifier></thisDocumentIdentifier></Pip3A4PurchaseOrderRequest>";
+
+	private static PartnerServer serverA;
+	private static PartnerServer serverB;
+
+	@BeforeClass
+	public static void partners() throws Exception {
+		int portA = PartnerServer.freePort();
+		int portB = PartnerServer.freePort();
+		File data = new File("partners.xml");
+		Files.writeString(data.toPath(), PartnerServer.data(portA, portB, ""));
+		Server.loadData(PipelineXml.read(data));
+		File payload = new File("packages/WmRosettaNet/config/TestServicesPayload.xml");
+		payload.getParentFile().mkdirs();
+		Files.copy(new File(System.getProperty("repo.root"), payload.getPath()).toPath(), payload.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		// B runs the order process, A checks the acknowledgments it gets
+		serverB = new PartnerServer("serverB", portB, PartnerServer.data(portA, portB, "<model><id>RosettaNet/PIP3A4</id>"
+				+ "<docType>Pip3A4PurchaseOrderRequest</docType><step>wm.estd.rosettaNet.handlers:waitStepInit</step>"
+				+ "<step>wm.estd.rosettaNet.impt:printPipe</step></model>"));
+		serverA = new PartnerServer("serverA", portA, PartnerServer.data(portA, portB, "<model><id>RosettaNet/ACK</id>"
+				+ "<docType>ReceiptAcknowledgment</docType><step>wm.estd.rosettaNet.handlers:waitStepInit</step>"
+				+ "<step>wm.estd.rosettaNet.transportHandlers:verifyAcknowledgement</step><step>wm.estd.rosettaNet.impt:printPipe</step></model>"));
+	}
+
+	@AfterClass
+	public static void stop() {
+		serverA.close();
+		serverB.close();
+	}
+
+	/** The agreement from the sender's view, as the process gets it. */
+	private static IData tpa(String sender, String receiver) throws Exception {
+		return (IData) ValuesEmulator.get(Pipelines.invoke("wm.estd.rosettaNet.profile:getTPAInfo", "senderID", sender,
+				"receiverID", receiver, "docTypeName", "Pip3A4PurchaseOrderRequest"), "TPA");
+	}
+
+	private static IData order(String conversationId, Object... more) throws Exception {
+		IData pipeline = Pipelines.of(more);
+		ValuesEmulator.put(pipeline, "xmlString", ORDER);
+		ValuesEmulator.put(pipeline, "parameters", Pipelines.of("id", conversationId));
+		return pipeline;
+	}
+
+	private static IData invoke(String service, IData pipeline) throws Exception {
+		com.wm.app.b2b.server.Service.doInvoke(com.wm.lang.ns.NSName.create(service), pipeline);
+		return pipeline;
+	}
+
+	@Test
+	public void pingSendsTheTestDocumentToThePartner() throws Exception {
+		Pipelines.invoke("wm.estd.rosettaNet.testServices:ping", "senderId", "111111111", "receiverId", "222222222");
+		assertTrue(PartnerServer.waitFor(() -> serverB.archived("receiving", "WmRNTestServiceDocument Test Service_")));
+		assertTrue(PartnerServer.archivedIn(new File("."), "sending", "WmRNTestServiceDocument Test Service_"));
+	}
+
+	@Test
+	public void sendHandsTheOrderToThePartnersProcess() throws Exception {
+		IData out = invoke("wm.estd.rosettaNet.transportHandlers:send", order("111111111-%%-PO1-%%-Buyer", "TPA", tpa("partnerA", "partnerB")));
+		assertEquals("false", ValuesEmulator.getString(out, "sendFailed"));
+		assertEquals("false", ValuesEmulator.getString(out, "isResponse"));
+		assertTrue(PartnerServer.waitFor(() -> serverB.archived("receiving", "Pip3A4PurchaseOrderRequest_PO1_")));
+		assertTrue(PartnerServer.waitFor(() -> output(serverB).contains("Key = 'bizEnv' Class = 'com.wm.app.tn.doc.BizDocEnvelope'")));
+	}
+
+	@Test
+	public void sendReceiptAckIsVerifiedByThePartner() throws Exception {
+		IData out = invoke("wm.estd.rosettaNet.transportHandlers:sendReceiptAck", order("111111111-%%-PO2-%%-Seller", "TPA", tpa("partnerB", "partnerA")));
+		assertEquals("false", ValuesEmulator.getString(out, "sendFailed"));
+		assertTrue(PartnerServer.waitFor(() -> serverA.archived("receiving", "ReceiptAcknowledgment_PO2_")));
+		// the acknowledgment process prints its pipeline only after verifyAcknowledgement passed
+		assertTrue(PartnerServer.waitFor(() -> output(serverA).contains("Key = 'sendFailed'")));
+	}
+
+	@Test(expected = ServiceException.class)
+	public void verifyAcknowledgementRefusesAnotherDocument() throws Exception {
+		invoke("wm.estd.rosettaNet.transportHandlers:verifyAcknowledgement", order("111111111-%%-PO2-%%-Buyer", "TPA", tpa("partnerA", "partnerB")));
+	}
+
+	@Test
+	public void sendExceptionSendsAnExceptionSignal() throws Exception {
+		IData out = invoke("wm.estd.rosettaNet.transportHandlers:sendException", order("111111111-%%-PO3-%%-Buyer", "TPA", tpa("partnerA", "partnerB"),
+				"reason", "validation", "exceptionCode", "UNP.SCON.VALERR", "exceptionDescription", "Quantity is missing",
+				"exceptionComponentOrigin", "ServiceContent"));
+		assertEquals("false", ValuesEmulator.getString(out, "sendFailed"));
+		assertTrue(PartnerServer.waitFor(() -> serverB.archived("receiving", "Exception_PO3_")));
+	}
+
+	@Test
+	public void sendNOFSendsAFailureNotification() throws Exception {
+		IData pipeline = order("111111111-%%-PO4-%%-Buyer", "TPA", tpa("partnerA", "partnerB"));
+		ValuesEmulator.put(pipeline, "xmlString", "<Pip0A1FailureNotification><thisDocumentIdentifier><ProprietaryDocumentIdentifier>NOF-1"
+				+ "</ProprietaryDocumentIdentifier></thisDocumentIdentifier></Pip0A1FailureNotification>");
+		IData out = invoke("wm.estd.rosettaNet.transportHandlers:sendNOF", pipeline);
+		assertEquals("false", ValuesEmulator.getString(out, "sendFailed"));
+		assertTrue(PartnerServer.waitFor(() -> serverB.archived("receiving", "PIP0A1 Failure Notification_")));
+	}
+
+	@Test
+	public void receiveRefusesAMessageWithoutDeliveryHeader() throws Exception {
+		int port = PartnerServer.freePort();
+		Server.listen(port);
+		String body = "--B\r\nContent-Type: application/xml\r\n\r\n<Preamble/>\r\n"
+				+ "--B\r\nContent-Type: application/xml\r\n\r\n<ServiceHeader/>\r\n"
+				+ "--B\r\nContent-Type: application/xml\r\n\r\n" + ORDER + "\r\n--B--\r\n";
+		HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+				URI.create("http://127.0.0.1:" + port + "/invoke/pub.estd.rosettaNet/receive"))
+				.header("Content-Type", "multipart/related; boundary=\"B\"; type=\"application/xml\"")
+				.header("x-RN-Version", "RosettaNet/V02.00").header("x-RN-Response-Type", "sync")
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(500, response.statusCode());
+		assertTrue(response.body(), response.body().contains("<exceptionCode>UNP.DHDR.ERROR</exceptionCode>"));
+		assertTrue(BizDocStore.getDocuments().stream().anyMatch(d -> d.getDocType() != null && d.getDocType().getName().equals("RN20BizDocType")));
+	}
+
+	@Test
+	public void sendByEmailReachesTheSmtpServer() throws Exception {
+		GreenMail mail = new GreenMail(new ServerSetup(PartnerServer.freePort(), "127.0.0.1", "smtp"));
+		mail.start();
+		System.setProperty("watt.server.smtpServer", "127.0.0.1");
+		System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
+		System.setProperty("watt.server.smtpServerPort", String.valueOf(mail.getSmtp().getPort()));
+		try {
+			IData tpa = tpa("partnerA", "partnerB");
+			IData receiver = (IData) ValuesEmulator.get(tpa, "Receiver");
+			ValuesEmulator.put((IData) ValuesEmulator.get(receiver, "Corporate"), "PreferredProtocol", "Primary E-mail");
+			ValuesEmulator.put(receiver, "Delivery", Pipelines.of("Protocol", "smtp", "Email", "orders@b.example"));
+			IData out = invoke("wm.estd.rosettaNet.transportHandlers:send", order("111111111-%%-PO5-%%-Buyer", "TPA", tpa));
+			assertEquals("false", ValuesEmulator.getString(out, "sendFailed"));
+			assertTrue(mail.waitForIncomingEmail(10000, 1));
+			MimeMessage message = mail.getReceivedMessages()[0];
+			assertEquals("RosettaNet/V02.00", message.getHeader("x-RN-Version", null));
+			assertTrue(message.getContentType().startsWith("multipart/related"));
+		} finally {
+			mail.stop();
+		}
+	}
+
+	@Test
+	public void sendRefusesAnAgreementThatAsksForSigning() throws Exception {
+		IData tpa = tpa("partnerA", "partnerB");
+		ValuesEmulator.put((IData) ValuesEmulator.get(tpa, "Process"), "Sign", "true");
+		try {
+			invoke("wm.estd.rosettaNet.transportHandlers:send", order("111111111-%%-PO6-%%-Buyer", "TPA", tpa));
+			fail("a signing agreement was sent unsigned");
+		} catch (ServiceException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("neither signed nor encrypted"));
+		}
+	}
+
+	private static String output(PartnerServer server) {
+		try {
+			return server.output();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+}
