@@ -33,7 +33,7 @@ public class imptTest {
 		}
 		// a sample: a package with a process model, and a PIP archive with a record
 		byte[] pkg = zip("models/RosettaNet.PIP3A4.xml",
-				"<pipeline><id>RosettaNet/PIP3A4</id><docType>Pip3A4PurchaseOrderRequest</docType><step>a:b</step></pipeline>");
+				"<pipeline><id>RosettaNet/PIP3A4</id><docType>Pip3B2AdvanceShipmentNotification</docType><step>a:b</step></pipeline>");
 		byte[] par = zip("Pip3A4_V02_00/Pip3A4PurchaseOrderRequest/node.ndf", "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"/>");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, "demo.sample")))) {
 			out.putNextEntry(new ZipEntry("SamplePkg.zip"));

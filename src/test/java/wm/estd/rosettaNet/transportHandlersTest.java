@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
-import com.wm.app.b2b.server.PipelineXml;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.tn.db.BizDocStore;
@@ -18,12 +17,9 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import javax.mail.internet.MimeMessage;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -41,43 +37,25 @@ public class transportHandlersTest {
 
 	@BeforeClass
 	public static void partners() throws Exception {
-		int portA = PartnerServer.freePort();
-		int portB = PartnerServer.freePort();
-		File data = new File("partners.xml");
-		Files.writeString(data.toPath(), PartnerServer.data(portA, portB, ""));
-		Server.loadData(PipelineXml.read(data));
-		File payload = new File("packages/WmRosettaNet/config/TestServicesPayload.xml");
-		payload.getParentFile().mkdirs();
-		Files.copy(new File(System.getProperty("repo.root"), payload.getPath()).toPath(), payload.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		// B runs the order process, A checks the acknowledgments it gets
-		serverB = new PartnerServer("serverB", portB, PartnerServer.data(portA, portB, "<model><id>RosettaNet/PIP3A4</id>"
-				+ "<docType>Pip3A4PurchaseOrderRequest</docType><step>wm.estd.rosettaNet.handlers:waitStepInit</step>"
-				+ "<step>wm.estd.rosettaNet.impt:printPipe</step></model>"));
-		serverA = new PartnerServer("serverA", portA, PartnerServer.data(portA, portB, "<model><id>RosettaNet/ACK</id>"
-				+ "<docType>ReceiptAcknowledgment</docType><step>wm.estd.rosettaNet.handlers:waitStepInit</step>"
-				+ "<step>wm.estd.rosettaNet.transportHandlers:verifyAcknowledgement</step><step>wm.estd.rosettaNet.impt:printPipe</step></model>"));
-	}
-
-	@AfterClass
-	public static void stop() {
-		serverA.close();
-		serverB.close();
+		Partners.start();
+		serverA = Partners.serverA;
+		serverB = Partners.serverB;
 	}
 
 	/** The agreement from the sender's view, as the process gets it. */
-	private static IData tpa(String sender, String receiver) throws Exception {
+	static IData tpa(String sender, String receiver) throws Exception {
 		return (IData) ValuesEmulator.get(Pipelines.invoke("wm.estd.rosettaNet.profile:getTPAInfo", "senderID", sender,
 				"receiverID", receiver, "docTypeName", "Pip3A4PurchaseOrderRequest"), "TPA");
 	}
 
-	private static IData order(String conversationId, Object... more) throws Exception {
+	static IData order(String conversationId, Object... more) throws Exception {
 		IData pipeline = Pipelines.of(more);
 		ValuesEmulator.put(pipeline, "xmlString", ORDER);
 		ValuesEmulator.put(pipeline, "parameters", Pipelines.of("id", conversationId));
 		return pipeline;
 	}
 
-	private static IData invoke(String service, IData pipeline) throws Exception {
+	static IData invoke(String service, IData pipeline) throws Exception {
 		com.wm.app.b2b.server.Service.doInvoke(com.wm.lang.ns.NSName.create(service), pipeline);
 		return pipeline;
 	}

@@ -7,6 +7,7 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
+import com.wm.lang.ns.NSRecord;
 import com.wm.lang.xml.Node;
 import com.wm.util.Values;
 
@@ -92,7 +93,7 @@ public class HostServices {
 		}
 	}
 
-	/** Validates a node or document against the record named by conformsTo. */
+	/** Validates a node, or a document below its root, against the record named by conformsTo. */
 	private static void validate(IData pipeline) throws Exception {
 		String record = ValuesEmulator.getString(pipeline, "conformsTo");
 		File schema = Namespace.current().getRecordFile(record);
@@ -106,7 +107,9 @@ public class HostServices {
 			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(((Node) object).getDomNode()), new StreamResult(text));
 			xml = text.toString();
 		} else {
-			xml = XmlDocuments.toXml((IData) object, null, true, null);
+			// a document is the content of the record's root element
+			NSRecord node = (NSRecord) Namespace.current().getNode(record);
+			xml = XmlDocuments.toXml(new Values(new Object[][] { { node.getField(0).getName(), object } }), null, true, null);
 		}
 		String max = ValuesEmulator.getString(pipeline, "maxErrors");
 		Values[] errors = XmlDocuments.validate(xml, schema, max == null ? Integer.MAX_VALUE : Integer.parseInt(max));

@@ -73,9 +73,14 @@ public class RNIF20Transport implements Transport {
 		try {
 			String contentType = header(request, "Content-Type");
 			InputStream in = request.getInputStream();
-			if (in == null && response.getNetworkTransport() != null) {
-				in = response.getNetworkTransport().getRecivedStream();
-				contentType = (String) response.getNetworkTransport().getHeaders().get("Content-Type");
+			NetworkTransport network = response.getNetworkTransport();
+			if (contentType == null && network != null && network.getHeaders() != null) {
+				// a synchronous response: the content type of the HTTP answer
+				for (Object name : network.getHeaders().keySet()) {
+					if (((String) name).equalsIgnoreCase("Content-Type")) {
+						contentType = (String) network.getHeaders().get(name);
+					}
+				}
 			}
 			if (contentType == null || in == null) {
 				throw parseError(response, "UNP.MESG.ERROR", "Preamble", "The message has no content type or no content");

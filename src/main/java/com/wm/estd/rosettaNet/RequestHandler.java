@@ -1095,13 +1095,8 @@ public class RequestHandler
                
                EstdLog.log("-#####@- processRunTimeHandle initial pipeline set in RH.recv(), processRunTimePipeLine:"+processRunTimePipeLine);
 
-               // Start the conversation.
-               if( synchronous )
-               {
-                  // The response status is reset to 0 before handleBizDoc, so a status left from
-                  // an earlier run does not carry over.
-                  processRunTimeHandle.setSyncResponseStatus( 0 );
-               }
+               // Start the conversation. A synchronous handle starts out waiting for the process's
+               // response, which sendSynchronousResponse delivers.
                EstdLog.log("-#####@- Before processRunTimeHandle.handleBizDoc");
                processRunTimeHandle.handleBizDoc();
                EstdLog.log("-#####@- After processRunTimeHandle.handleBizDoc");
