@@ -117,5 +117,7 @@ public class handlersTest {
 		IData payload = (IData) ValuesEmulator.get((IData) ValuesEmulator.get(out, "documents"), "Payload");
 		assertTrue(ValuesEmulator.get(payload, "Pip3A1QuoteRequest") instanceof IData);
 		assertTrue(Partners.serverB.archived("receiving", "Pip3A1QuoteRequest_QR1_"));
+		// B's process completes its sendSynchronousResponse step too
+		assertTrue(PartnerServer.waitFor(() -> Partners.serverB.archived("sending", "Pip3A1QuoteRequest_QR1_")));
 	}
 }

@@ -85,7 +85,7 @@ public class VirtualObjectFactory {
 				convertible = m;
 				break;
 			}
-			if (convertible == null && value != null) {
+			if (convertible == null && value != null && convertible(value, type)) {
 				convertible = m;
 			}
 		}
@@ -100,6 +100,17 @@ public class VirtualObjectFactory {
 				throw new VirtualObjectException(key + ": " + cause);
 			}
 		}
+	}
+
+	/** A document becomes a bean, a list an array, and a string a string or primitive. */
+	private static boolean convertible(Object value, Class type) {
+		if (value instanceof IData) {
+			return VirtualObject.class.isAssignableFrom(type) || type.isArray();
+		}
+		if (value instanceof Object[]) {
+			return type.isArray();
+		}
+		return type == String.class || type.isPrimitive() || Number.class.isAssignableFrom(type) || type == Boolean.class;
 	}
 
 	private static Object convert(Object value, Class type) throws VirtualObjectException {
