@@ -38,10 +38,6 @@ public class Delivery implements com.wm.estd.common.virtualObjects.VirtualObject
 		return super.equals( o );
 	}
 
-	public int hashCode() {
-		return super.hashCode();
-	}
-
 	public String getProtocol() {
 		return Protocol;
 	}
