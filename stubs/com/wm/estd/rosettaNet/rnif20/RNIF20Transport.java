@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
+import javax.mail.internet.ContentType;
 import javax.mail.internet.MimeUtility;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
@@ -182,7 +183,15 @@ public class RNIF20Transport implements Transport {
 		}
 		try {
 			if (network.isSendingBackResponse() && request.getPayload() != null) {
-				send(request, response);
+				// the process's response, answered on this request's own connection
+				TradingPartnerAgreement tpa = request.getTradingPartnerAggrement();
+				Message message = build(request, response, payloadBytes(request.getPayload()), "ActionControl",
+						Utils.convertNulls(tpa.getProcess().getActionCode(), tpa.getAggrementId()), request.getPayload().getAttachments());
+				RosettaNetResponse answer = new RosettaNetResponse();
+				answer.setResponseCode("200");
+				answer.setResponseContentType(new ContentType(message.contentType));
+				answer.setInputStream(new ByteArrayInputStream(body(message.entity)));
+				network.sendResponse(answer);
 			} else {
 				if (response.getResponseStatus() != RosettaNetResponse.SUCCESS) {
 					response.setResponseCode("500");
@@ -269,11 +278,41 @@ public class RNIF20Transport implements Transport {
 		}
 	}
 
+	/** A built message: the MIME entity, headers included, and its content type. */
+	private static final class Message {
+		byte[] entity;
+		String contentType;
+	}
+
 	/**
 	 * Builds the message, keeps it on the request as the sent stream, and sends its body to the
 	 * receiver's delivery with the content type and RNIF headers.
 	 */
 	private void post(RosettaNetRequest request, RosettaNetResponse response, byte[] content, String control, String code,
+			Attachment[] attachments) throws TransportException {
+		Message message = build(request, response, content, control, code, attachments);
+		try {
+			TradingPartnerAgreement tpa = request.getTradingPartnerAggrement();
+			NetworkTransport network = response.getNetworkTransport();
+			if (network == null) {
+				network = NetworkTransport.getNetworkTransport(tpa);
+				response.setNetworkTransport(network);
+			}
+			HashMap headers = new HashMap();
+			headers.put("Content-Type", message.contentType);
+			headers.put(VERSION_HEADER, VERSION);
+			headers.put(RESPONSE_TYPE_HEADER, tpa.getProcess().getSync() ? "sync" : "async");
+			network.setHeaders(headers);
+			network.setDataStream(new ByteArrayInputStream(body(message.entity)));
+			network.send();
+		} catch (Exception e) {
+			response.setResponseStatus(RosettaNetResponse.FAILED_TO_SEND);
+			response.setErrorDescription(e.getMessage());
+			throw new TransportException(e.getMessage(), e, "UNP.MESG.ERROR");
+		}
+	}
+
+	private Message build(RosettaNetRequest request, RosettaNetResponse response, byte[] content, String control, String code,
 			Attachment[] attachments) throws TransportException {
 		TradingPartnerAgreement tpa = request.getTradingPartnerAggrement();
 		ProcessInfo process = tpa.getProcess();
@@ -322,22 +361,11 @@ public class RNIF20Transport implements Transport {
 				message.addBodyPart(part(attachments[i].getInputStream().readAllBytes(),
 						Utils.convertNulls(attachments[i].getContentType(), "application/octet-stream"), attachments[i].getContentID()));
 			}
-			byte[] entity = message.getInputStream().readAllBytes();
-			String contentType = MimeUtility.unfold(message.getMimeData().getContentType());
-			request.createReservationIfRequired(new ByteArrayInputStream(entity));
-
-			NetworkTransport network = response.getNetworkTransport();
-			if (network == null) {
-				network = NetworkTransport.getNetworkTransport(tpa);
-				response.setNetworkTransport(network);
-			}
-			HashMap headers = new HashMap();
-			headers.put("Content-Type", contentType);
-			headers.put(VERSION_HEADER, VERSION);
-			headers.put(RESPONSE_TYPE_HEADER, process.getSync() ? "sync" : "async");
-			network.setHeaders(headers);
-			network.setDataStream(new ByteArrayInputStream(body(entity)));
-			network.send();
+			Message built = new Message();
+			built.entity = message.getInputStream().readAllBytes();
+			built.contentType = MimeUtility.unfold(message.getMimeData().getContentType());
+			request.createReservationIfRequired(new ByteArrayInputStream(built.entity));
+			return built;
 		} catch (Exception e) {
 			response.setResponseStatus(RosettaNetResponse.FAILED_TO_SEND);
 			response.setErrorDescription(e.getMessage());
