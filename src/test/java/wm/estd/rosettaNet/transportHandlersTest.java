@@ -131,7 +131,6 @@ public class transportHandlersTest {
 		GreenMail mail = new GreenMail(new ServerSetup(PartnerServer.freePort(), "127.0.0.1", "smtp"));
 		mail.start();
 		System.setProperty("watt.server.smtpServer", "127.0.0.1");
-		System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
 		System.setProperty("watt.server.smtpServerPort", String.valueOf(mail.getSmtp().getPort()));
 		try {
 			IData tpa = tpa("partnerA", "partnerB");
