@@ -163,8 +163,13 @@ public class RNIF20Transport implements Transport {
 	}
 
 	public void send(RosettaNetRequest request, RosettaNetResponse response) throws TransportException {
+		transmit(request, response, action(request, response));
+	}
+
+	/** The business action message of the request's payload and attachments. */
+	private Message action(RosettaNetRequest request, RosettaNetResponse response) throws TransportException {
 		TradingPartnerAgreement tpa = request.getTradingPartnerAggrement();
-		post(request, response, payloadBytes(request.getPayload()), "ActionControl",
+		return build(request, response, payloadBytes(request.getPayload()), "ActionControl",
 				Utils.convertNulls(tpa.getProcess().getActionCode(), tpa.getAggrementId()), request.getPayload().getAttachments());
 	}
 
@@ -184,9 +189,7 @@ public class RNIF20Transport implements Transport {
 		try {
 			if (network.isSendingBackResponse() && request.getPayload() != null) {
 				// the process's response, answered on this request's own connection
-				TradingPartnerAgreement tpa = request.getTradingPartnerAggrement();
-				Message message = build(request, response, payloadBytes(request.getPayload()), "ActionControl",
-						Utils.convertNulls(tpa.getProcess().getActionCode(), tpa.getAggrementId()), request.getPayload().getAttachments());
+				Message message = action(request, response);
 				RosettaNetResponse answer = new RosettaNetResponse();
 				answer.setResponseCode("200");
 				answer.setResponseContentType(new ContentType(message.contentType));
@@ -290,7 +293,10 @@ public class RNIF20Transport implements Transport {
 	 */
 	private void post(RosettaNetRequest request, RosettaNetResponse response, byte[] content, String control, String code,
 			Attachment[] attachments) throws TransportException {
-		Message message = build(request, response, content, control, code, attachments);
+		transmit(request, response, build(request, response, content, control, code, attachments));
+	}
+
+	private void transmit(RosettaNetRequest request, RosettaNetResponse response, Message message) throws TransportException {
 		try {
 			TradingPartnerAgreement tpa = request.getTradingPartnerAggrement();
 			NetworkTransport network = response.getNetworkTransport();
