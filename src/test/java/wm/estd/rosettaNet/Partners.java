@@ -10,7 +10,7 @@ import java.nio.file.StandardCopyOption;
 /**
  * The two partners of the wire tests, started once: this server knows both, and the partner
  * servers run A (the buyer, 111111111), which checks the acknowledgments it gets, and B (the
- * seller, 222222222), which runs the order and quote processes.
+ * seller, 222222222), whose order process acknowledges the order and whose quote process answers.
  */
 public class Partners {
 
@@ -31,7 +31,7 @@ public class Partners {
 		Files.copy(new File(System.getProperty("repo.root"), payload.getPath()).toPath(), payload.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		serverB = new PartnerServer("serverB", portB, PartnerServer.data(portA, portB, "<model><id>RosettaNet/PIP3A4</id>"
 				+ "<docType>Pip3A4PurchaseOrderRequest</docType><step>wm.estd.rosettaNet.handlers:waitStepInit</step>"
-				+ "<step>wm.estd.rosettaNet.impt:printPipe</step></model><model><id>RosettaNet/PIP3A1</id>"
+				+ "<step>wm.estd.rosettaNet.transportHandlers:sendReceiptAck</step></model><model><id>RosettaNet/PIP3A1</id>"
 				+ "<docType>Pip3A1QuoteRequest</docType><step>wm.estd.rosettaNet.handlers:waitStepInit</step>"
 				+ "<step>wm.estd.rosettaNet.transportHandlers:sendSynchronousResponse</step></model>"));
 		serverA = new PartnerServer("serverA", portA, PartnerServer.data(portA, portB, "<model><id>RosettaNet/ACK</id>"

@@ -1,6 +1,7 @@
 package wm.estd.rosettaNet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -73,7 +74,9 @@ public class transportHandlersTest {
 		assertEquals("false", ValuesEmulator.getString(out, "sendFailed"));
 		assertEquals("false", ValuesEmulator.getString(out, "isResponse"));
 		assertTrue(PartnerServer.waitFor(() -> serverB.archived("receiving", "Pip3A4PurchaseOrderRequest_PO1_")));
-		assertTrue(PartnerServer.waitFor(() -> output(serverB).contains("Key = 'bizEnv' Class = 'com.wm.app.tn.doc.BizDocEnvelope'")));
+		// B's process acknowledges under B's own agreement, so the acknowledgment reaches A, not B
+		assertTrue(PartnerServer.waitFor(() -> serverA.archived("receiving", "ReceiptAcknowledgment_PO1_")));
+		assertFalse(serverB.archived("receiving", "ReceiptAcknowledgment_PO1_"));
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class RNIF20Transport implements Transport {
 	/**
 	 * Parses the message: the partner's and my instance identifiers, the service content as the
 	 * payload, the attachments, and an agreement between the two partners that the delivery header
-	 * names (the sender of the message is its Receiver).
+	 * names (the sender of the message is its Sender).
 	 */
 	public boolean receive(RosettaNetRequest request, RosettaNetResponse response) throws TransportException {
 		try {
@@ -144,8 +144,8 @@ public class RNIF20Transport implements Transport {
 			request.setPayload(payload);
 
 			TradingPartnerAgreement tpa = new TradingPartnerAgreement();
-			tpa.setSender(new TradingPartnerInfo("DUNS", value(delivery, "//messageReceiverIdentification//GlobalBusinessIdentifier")));
-			tpa.setReceiver(new TradingPartnerInfo("DUNS", value(delivery, "//messageSenderIdentification//GlobalBusinessIdentifier")));
+			tpa.setSender(new TradingPartnerInfo("DUNS", value(delivery, "//messageSenderIdentification//GlobalBusinessIdentifier")));
+			tpa.setReceiver(new TradingPartnerInfo("DUNS", value(delivery, "//messageReceiverIdentification//GlobalBusinessIdentifier")));
 			ProcessInfo process = new ProcessInfo();
 			process.setTransport("RNIF");
 			process.setTransportVersion("2.0");
