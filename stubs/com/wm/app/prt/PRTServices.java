@@ -1,9 +1,11 @@
 // Stand-in for the process runtime's services that the package invokes by name (pub.prt.*, wm.prt.monitor).
 package com.wm.app.prt;
 
+import com.wm.app.b2b.server.InvokeState;
 import com.wm.app.b2b.server.PipelineXml;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
+import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.app.prt.tn.TNDispatcher;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.lang.ns.NSName;
@@ -29,6 +31,12 @@ public class PRTServices {
 	public static List<IData> getActivityLog() {
 		return ACTIVITY_LOG;
 	}
+
+	/** The package of the models that --data seeds. */
+	public static final String DATA_PACKAGE = "Default";
+
+	/** The threads of the processes started so far. */
+	private static final List<Thread> PROCESSES = new CopyOnWriteArrayList<Thread>();
 
 	/** The running process instances by conversation id: ProcessInstanceID and ProcessData. */
 	private static final Map<String, IData> INSTANCES = new ConcurrentHashMap<String, IData>();
@@ -93,6 +101,9 @@ public class PRTServices {
 		ValuesEmulator.put(process, docType, doc.getInternalId());
 		INSTANCES.put(conversationId, new Values(new Object[][] { { "ProcessInstanceID", instanceId }, { "ProcessData", processData } }));
 		Thread steps = new Thread(() -> {
+			// the host runs a step from its process, a service of the model's package
+			InvokeState.getCurrentState().getCallStack().push(
+					Namespace.current().service(NSName.create(model.id.replace('/', '.') + ":process"), model.pkg));
 			String source = "start";
 			for (String step : model.steps) {
 				ValuesEmulator.put(processData, "tmdSourceStepId", source);
@@ -106,7 +117,16 @@ public class PRTServices {
 				source = step;
 			}
 		}, "process " + model.id + " " + instanceId);
+		PROCESSES.add(steps);
 		steps.start();
+	}
+
+	/** Waits until no process started here is running, those that processes start included. */
+	public static void awaitProcesses() throws InterruptedException {
+		// a process's step starts the processes it starts before it ends, so they are in the list by then
+		for (int i = 0; i < PROCESSES.size(); i++) {
+			PROCESSES.get(i).join();
+		}
 	}
 
 	private static void logActivity(IData pipeline) {
@@ -126,7 +146,7 @@ public class PRTServices {
 		List<String> existing = new ArrayList<String>();
 		File[] files = new File("packages/" + ValuesEmulator.getString(pipeline, "Package") + "/models").listFiles((d, n) -> n.endsWith(".xml"));
 		for (int i = 0; files != null && i < files.length; i++) {
-			ProcessModelStore.Model model = model(PipelineXml.read(files[i]));
+			ProcessModelStore.Model model = model(PipelineXml.read(files[i]), ValuesEmulator.getString(pipeline, "Package"));
 			(ProcessModelStore.get(model.id) == null ? added : existing).add(model.id.replace('/', '.') + ".1");
 			if (ProcessModelStore.get(model.id) == null) {
 				model.enabled = false;
@@ -137,11 +157,11 @@ public class PRTServices {
 		ValuesEmulator.put(pipeline, "ExistingFragments", existing.toArray(new String[0]));
 	}
 
-	/** A model from its pipeline form: id, docType and its steps' services in order. */
-	public static ProcessModelStore.Model model(IData data) {
+	/** A model of the package from its pipeline form: id, docType and its steps' services in order. */
+	public static ProcessModelStore.Model model(IData data, String pkg) {
 		Object steps = ValuesEmulator.get(data, "step");
 		return new ProcessModelStore.Model(ValuesEmulator.getString(data, "id"), ValuesEmulator.getString(data, "docType"),
-				steps instanceof String ? new String[] { (String) steps } : steps == null ? new String[0] : (String[]) steps);
+				steps instanceof String ? new String[] { (String) steps } : steps == null ? new String[0] : (String[]) steps, pkg);
 	}
 
 	private static void setModelEnabled(IData pipeline) {

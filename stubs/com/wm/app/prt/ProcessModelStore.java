@@ -11,12 +11,15 @@ public class ProcessModelStore {
 		public final String id;
 		public final String startDocType;
 		public final String[] steps;
+		/** The package the model belongs to, whose service calls its steps. */
+		public final String pkg;
 		public volatile boolean enabled = true;
 
-		public Model(String id, String startDocType, String[] steps) {
+		public Model(String id, String startDocType, String[] steps, String pkg) {
 			this.id = id;
 			this.startDocType = startDocType;
 			this.steps = steps;
+			this.pkg = pkg;
 		}
 	}
 

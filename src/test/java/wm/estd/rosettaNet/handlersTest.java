@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.b2b.server.Server;
+import com.wm.app.prt.PRTServices;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
@@ -74,6 +75,19 @@ public class handlersTest {
 		assertTrue(cid, cid.startsWith("111111111-%%-") && cid.endsWith("-%%-Buyer"));
 		IData process = SEEN.poll(30, TimeUnit.SECONDS);
 		assertEquals(cid, ((BizDocEnvelope) ValuesEmulator.get(process, "bizEnv")).getConversationId());
+	}
+
+	@Test
+	public void aStepLogsItsLocalizedMessageWithTheConversation() throws Exception {
+		Server.loadData(Pipelines.of("model", Pipelines.of("id", "Acks/Local", "docType", "ReceiptAcknowledgment", "step", new String[] {
+				"wm.estd.rosettaNet.handlers:waitStepInit", "wm.estd.rosettaNet.transportHandlers:verifyAcknowledgement", "test.orders:record" })));
+		Pipelines.invoke("wm.estd.rosettaNet.transportHandlers:processDocument", "xmlString", "<ReceiptAcknowledgment><fromRole><GlobalBusinessIdentifier>"
+				+ "222222222</GlobalBusinessIdentifier></fromRole><toRole><GlobalBusinessIdentifier>111111111</GlobalBusinessIdentifier></toRole>"
+				+ "</ReceiptAcknowledgment>", "cid", "111111111-%%-ACK1-%%-Buyer");
+		String message = ValuesEmulator.getString(SEEN.poll(30, TimeUnit.SECONDS), "localizedMessage");
+		assertTrue(message, message.startsWith("Acknowledgement verification Passed"));
+		assertTrue(PRTServices.getActivityLog().stream().anyMatch(e -> message.equals(ValuesEmulator.getString(e, "FullMessage"))
+				&& "111111111-%%-ACK1-%%-Buyer".equals(ValuesEmulator.getString(e, "relatedConversationId"))));
 	}
 
 	private static IData toValidate(String quantity) throws Exception {

@@ -9,6 +9,7 @@ import com.wm.app.tn.profile.ProfileStore;
 import com.wm.app.tn.tpa.TPA;
 import com.wm.app.tn.tpa.TPAStore;
 import com.wm.data.IData;
+import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
 import com.wm.lang.ns.NSName;
 import com.wm.util.Values;
@@ -28,8 +29,10 @@ import java.util.concurrent.Executors;
 
 /**
  * Server [--data FILE] [--port N] [SERVICE PIPELINE_FILE]... run from the server home (the repo
- * root): starts the package, runs each service on its pipeline file and prints the resulting
- * pipeline, then shuts the package down; with --port it serves HTTP on 127.0.0.1 until stopped.
+ * root): starts the package, runs each service on the pipeline that the ones before it left, with
+ * its pipeline file's entries put over it, and prints the resulting pipeline, then lets the
+ * running processes end and shuts the package down; with --port it serves HTTP on 127.0.0.1
+ * until stopped.
  */
 public class Server {
 
@@ -65,8 +68,10 @@ public class Server {
 		if (port != null) {
 			listen(Integer.parseInt(port));
 		}
+		// as the steps of a flow: each service runs on what the ones before left, its file's entries put over it
+		IData pipeline = IDataFactory.create();
 		for (int i = first; i + 1 < args.length; i += 2) {
-			IData pipeline = PipelineXml.read(new File(args[i + 1]));
+			IDataUtil.merge(PipelineXml.read(new File(args[i + 1])), pipeline);
 			try {
 				Service.doInvoke(NSName.create(args[i]), pipeline);
 				System.out.print(PipelineXml.write(pipeline));
@@ -79,6 +84,7 @@ public class Server {
 			// serves until stopped
 			Thread.currentThread().join();
 		}
+		PRTServices.awaitProcesses();
 		packageHook("shutDown");
 		System.exit(status);
 	}
@@ -162,7 +168,7 @@ public class Server {
 			BizDocTypeStore.put(type);
 		}
 		for (IData model : all(data, "model")) {
-			ProcessModelStore.add(PRTServices.model(model));
+			ProcessModelStore.add(PRTServices.model(model, PRTServices.DATA_PACKAGE));
 		}
 	}
 

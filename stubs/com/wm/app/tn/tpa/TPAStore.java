@@ -2,6 +2,7 @@
 package com.wm.app.tn.tpa;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TPAStore {
@@ -12,10 +13,11 @@ public class TPAStore {
 		return TPAS.toArray(new TPA[0]);
 	}
 
-	/** The agreement of these partners and id, or null. */
+	/** The agreement of these partners and id, or null; a missing id matches only a missing one. */
 	public static TPA get(String senderId, String receiverId, String agreementId) {
 		for (TPA tpa : TPAS) {
-			if (tpa.getSenderId().equals(senderId) && tpa.getReceiverId().equals(receiverId) && tpa.getAgreementId().equals(agreementId)) {
+			if (Objects.equals(tpa.getSenderId(), senderId) && Objects.equals(tpa.getReceiverId(), receiverId)
+					&& Objects.equals(tpa.getAgreementId(), agreementId)) {
 				return tpa;
 			}
 		}

@@ -63,6 +63,11 @@ public class Namespace extends com.wm.lang.ns.Namespace {
 		return node instanceof NSService ? (NSService) node : new NSService(name, packageNamed(packageOf(name)));
 	}
 
+	/** The node of a service of this package, added on first use. */
+	public NSService service(NSName name, String pkg) {
+		return (NSService) nodes.computeIfAbsent(name.getFullName(), n -> new NSService(name, packageNamed(pkg)));
+	}
+
 	private static String packageOf(NSName name) {
 		String folder = name.getInterfaceName();
 		for (String[] entry : SERVICE_PACKAGES) {
