@@ -348,8 +348,7 @@ public final class utils
       }
 
       else {
-               // On this branch res is whatever an earlier call left in the shared static field,
-               // because the bundle is loaded only in the other branch.
+               res = Resources.getResourceBundle(pkgName);
                msgBuffer.append (BundleUtil.format(res,"ESIPRT.000000.000023", null));
     }
     if (cur.first ("formattedError"))  {
@@ -418,6 +417,7 @@ public static void writeI18NLog(IData in) throws Exception {
 		if (TNLevel == null  || TNLevel.equals("OFF")) {
 			TNLevel = "MESSAGE";
 		}
+		ValuesEmulator.put(in, "relatedConversationId", relatedConversationId);
 		ValuesEmulator.put(in, "FullMessage", message);
 		ValuesEmulator.put(in, "EntryType", TNLevel);
 		
@@ -592,10 +592,6 @@ public static void removeEmptyStrings(IData pipeline)
 
         ValuesEmulator.put(pipeline,"key", key);
         ValuesEmulator.put(pipeline,"parms", parms);
-        // Concatenation turns a null id into the string "null", so relatedConversationId is never
-        // null in the pipeline, while the local id stays null and can still fall back to
-        // parameters/id.
-        ValuesEmulator.put(pipeline,"relatedConversationId", "" + id);
         if (TNLevel == null || TNLevel.equals("OFF") || TNLevel.equals("")) {
             TNLevel = "MESSAGE";
         }
@@ -618,6 +614,7 @@ public static void removeEmptyStrings(IData pipeline)
                     id = ValuesEmulator.getString(t, "id");
                 }
             }
+            ValuesEmulator.put(pipeline,"relatedConversationId", id);
             if (id == null || id.length() == 0) {
             EstdLog.log(message, debugLevel, "RosettaNet");
         }

@@ -19,7 +19,8 @@ public class largeDocumentTest {
 		new Random(7).nextBytes(bytes);
 		File in = File.createTempFile("doc", ".bin");
 		Files.write(in.toPath(), bytes);
-		File out = new File(in.getParentFile(), in.getName() + ".out");
+		// a bare name is a file of the server home
+		File out = new File(in.getName() + ".out");
 		IData pipeline = Pipelines.invoke("wm.estd.rosettaNet.largeDocument:fileToReservation", "fileName", in.getPath());
 		Pipelines.invoke("wm.estd.rosettaNet.largeDocument:reservationToFile", "fileName", out.getPath(),
 				"reservation", ValuesEmulator.get(pipeline, "reservation"));

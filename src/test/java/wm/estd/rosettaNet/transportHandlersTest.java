@@ -137,15 +137,19 @@ public class transportHandlersTest {
 		System.setProperty("watt.server.smtpServerPort", String.valueOf(mail.getSmtp().getPort()));
 		try {
 			IData tpa = tpa("partnerA", "partnerB");
-			IData receiver = (IData) ValuesEmulator.get(tpa, "Receiver");
-			ValuesEmulator.put((IData) ValuesEmulator.get(receiver, "Corporate"), "PreferredProtocol", "Primary E-mail");
-			ValuesEmulator.put(receiver, "Delivery", Pipelines.of("Protocol", "smtp", "Email", "orders@b.example"));
+			for (String[] partner : new String[][] { { "Sender", "orders@a.example" }, { "Receiver", "orders@b.example" } }) {
+				IData info = (IData) ValuesEmulator.get(tpa, partner[0]);
+				ValuesEmulator.put((IData) ValuesEmulator.get(info, "Corporate"), "PreferredProtocol", "Primary E-mail");
+				ValuesEmulator.put(info, "Delivery", Pipelines.of("Protocol", "smtp", "Email", partner[1]));
+			}
 			IData out = invoke("wm.estd.rosettaNet.transportHandlers:send", order("111111111-%%-PO5-%%-Buyer", "TPA", tpa));
 			assertEquals("false", ValuesEmulator.getString(out, "sendFailed"));
 			assertTrue(mail.waitForIncomingEmail(10000, 1));
 			MimeMessage message = mail.getReceivedMessages()[0];
 			assertEquals("RosettaNet/V02.00", message.getHeader("x-RN-Version", null));
 			assertTrue(message.getContentType().startsWith("multipart/related"));
+			assertEquals("orders@a.example", message.getFrom()[0].toString());
+			assertEquals("orders@b.example", message.getAllRecipients()[0].toString());
 		} finally {
 			mail.stop();
 		}

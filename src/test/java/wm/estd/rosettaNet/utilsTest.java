@@ -86,6 +86,13 @@ public class utilsTest {
 	}
 
 	@Test
+	public void formatErrorMessageWithoutErrorSaysSoInTheServersFirstCall() throws Exception {
+		utils.res = null;
+		IData out = Pipelines.invoke("wm.estd.rosettaNet.utils:formatErrorMessage");
+		assertEquals("[ESIPRT.000000.000023] No error message was given\n", ValuesEmulator.getString(out, "formattedError"));
+	}
+
+	@Test
 	public void writeI18NLogLocalizesIntoTheActivityLog() throws Exception {
 		IData out = Pipelines.invoke("wm.estd.rosettaNet.utils:writeI18NLog", "key", "ESIPRT.000000.000013",
 				"parms", new String[] { "Receipt" }, "parameters", Pipelines.of("id", "conv-1"), "TNLevel", "OFF");
@@ -95,6 +102,7 @@ public class utilsTest {
 		IData entry = log.get(log.size() - 1);
 		assertEquals(ValuesEmulator.getString(out, "localizedMessage"), ValuesEmulator.getString(entry, "FullMessage"));
 		assertEquals("MESSAGE", ValuesEmulator.getString(entry, "EntryType"));
+		assertEquals("conv-1", ValuesEmulator.getString(entry, "relatedConversationId"));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class UniqueIDGenerator {
 		{
 			// If the property is missing or not numeric, Integer.valueOf throws
 			// NumberFormatException, and the VM part falls back to empty.
-			String vm = (String) Config.getProperty("0", "watt.tx.vm.id");
+			String vm = Config.getProperty("watt.tx.vm.id");
 			Integer vmInt = Integer.valueOf(vm);
 			port = (pad (2, Integer.toHexString(vmInt)).toString ());
 		}

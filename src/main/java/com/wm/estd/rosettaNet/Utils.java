@@ -575,9 +575,8 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 	
 	public static void makeSureTheParentIsPresent(File file) {
 		EstdLog.methodStart("RosettaNet", 8);;
-		// A file with no parent path makes getParentFile return null, so this throws a
-		// NullPointerException.
-		if(!file.getParentFile().exists()){
+		// A file with no parent path has its folder already: the current one.
+		if(file.getParentFile() != null && !file.getParentFile().exists()){
 			file.getParentFile().mkdirs();
 		}
 		EstdLog.methodEnd("RosettaNet", 8);

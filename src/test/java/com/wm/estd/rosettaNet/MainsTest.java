@@ -47,5 +47,8 @@ public class MainsTest {
 	public void uniqueIDGeneratorMainPrintsAnId() {
 		String line = printed(() -> UniqueIDGenerator.main(new String[0]));
 		assertTrue(line, line.matches("UNIQUE ID IS:[0-9a-f]{24}"));
+		// without a VM id the host id is followed by the millisecond time, so ids of two runs differ
+		long millis = Long.parseLong(line.substring("UNIQUE ID IS:".length() + 8, "UNIQUE ID IS:".length() + 16), 16);
+		assertTrue(line, Math.abs((System.currentTimeMillis() & 0x7FFFFFFFL) - millis) < 60000);
 	}
 }

@@ -124,8 +124,8 @@ public abstract class NetworkTransport {
 			}
 		}
 		else if (delivery.equals("smtp")) {
-			// The SMTP transport is built from the receiver's preferred delivery.
-			TradingPartnerInfo sender      = tradingPartnerAggrement.getReceiver();
+			// The SMTP transport sends from the sender's preferred delivery.
+			TradingPartnerInfo sender      = tradingPartnerAggrement.getSender();
 			result = new SMTPNetworkTransport(sender.getPreferedDelivery());
 		}
 

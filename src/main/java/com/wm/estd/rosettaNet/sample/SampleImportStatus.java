@@ -6,42 +6,42 @@ package com.wm.estd.rosettaNet.sample;
  */
 public class SampleImportStatus implements com.wm.estd.common.virtualObjects.VirtualObject {
 
-	private String fileName = null;
-	private boolean success = true;
-	private String errorMessage = null;
+    private String fileName = null;
+    private boolean success = true;
+    private String errorMessage = null;
 
-	public boolean errorOccured( String variableName, Object value, Exception e ) throws com.wm.estd.common.virtualObjects.VirtualObjectException {
-		return true;
-	}
+    public boolean errorOccured(String variableName, Object value, Exception e) throws com.wm.estd.common.virtualObjects.VirtualObjectException {
+        return true;
+    }
 
-	public void init() throws com.wm.estd.common.virtualObjects.VirtualObjectException {
-	}
+    public void init() throws com.wm.estd.common.virtualObjects.VirtualObjectException {
+    }
 
-	public boolean variableChanged( String variableName, Object originalValue, Object value ) throws com.wm.estd.common.virtualObjects.VirtualObjectException {
-		return true;
-	}
+    public boolean variableChanged(String variableName, Object originalValue, Object value) throws com.wm.estd.common.virtualObjects.VirtualObjectException {
+        return true;
+    }
 
-	public String getFileName() {
-		return fileName;
-	}
+    public String getFileName() {
+        return fileName;
+    }
 
-	public void setFileName( String fileName ) {
-		this.fileName = fileName;
-	}
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
 
-	public boolean getSuccess() {
-		return success;
-	}
+    public boolean getSuccess() {
+        return success;
+    }
 
-	public void setSuccess( boolean success ) {
-		this.success = success;
-	}
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
 
-	public String getErrorMessage() {
-		return errorMessage;
-	}
+    public String getErrorMessage() {
+        return errorMessage;
+    }
 
-	public void setErrorMessage( String errorMessage ) {
-		this.errorMessage = errorMessage;
-	}
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
 }

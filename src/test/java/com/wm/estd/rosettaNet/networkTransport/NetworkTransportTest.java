@@ -21,7 +21,8 @@ public class NetworkTransportTest {
 						Pipelines.of("Protocol", "HTTP", "Host", "secondary.example", "PrimaryAddr", "false"),
 						Pipelines.of("Protocol", "HTTPS", "Host", "secure.example"),
 						Pipelines.of("Protocol", "SMTP", "Email", "orders@seller.example") });
-		IData sender = Pipelines.of("internalId", "buyer");
+		IData sender = Pipelines.of("internalId", "buyer", "Corporate", Pipelines.of("PreferredProtocol", "Primary E-mail"),
+				"Delivery", new IData[] { Pipelines.of("Protocol", "SMTP", "Email", "orders@buyer.example") });
 		ProfileStore.add(receiver);
 		ProfileStore.add(sender);
 		return (TradingPartnerAgreement) VirtualObjectFactory.readObject(
