@@ -144,9 +144,10 @@ public class PRTServices {
 	private static void scanPackage(IData pipeline) throws Exception {
 		List<String> added = new ArrayList<String>();
 		List<String> existing = new ArrayList<String>();
-		File[] files = new File("packages/" + ValuesEmulator.getString(pipeline, "Package") + "/models").listFiles((d, n) -> n.endsWith(".xml"));
+		String pkg = ValuesEmulator.getString(pipeline, "Package");
+		File[] files = new File("packages/" + pkg + "/models").listFiles((d, n) -> n.endsWith(".xml"));
 		for (int i = 0; files != null && i < files.length; i++) {
-			ProcessModelStore.Model model = model(PipelineXml.read(files[i]), ValuesEmulator.getString(pipeline, "Package"));
+			ProcessModelStore.Model model = model(PipelineXml.read(files[i]), pkg);
 			(ProcessModelStore.get(model.id) == null ? added : existing).add(model.id.replace('/', '.') + ".1");
 			if (ProcessModelStore.get(model.id) == null) {
 				model.enabled = false;

@@ -59,13 +59,13 @@ public class Namespace extends com.wm.lang.ns.Namespace {
 
 	/** The node of a service being run, added in its package on first use. */
 	public NSService service(NSName name) {
-		NSNode node = nodes.computeIfAbsent(name.getFullName(), n -> new NSService(name, packageNamed(packageOf(name))));
-		return node instanceof NSService ? (NSService) node : new NSService(name, packageNamed(packageOf(name)));
+		return service(name, packageOf(name));
 	}
 
 	/** The node of a service of this package, added on first use. */
 	public NSService service(NSName name, String pkg) {
-		return (NSService) nodes.computeIfAbsent(name.getFullName(), n -> new NSService(name, packageNamed(pkg)));
+		NSNode node = nodes.computeIfAbsent(name.getFullName(), n -> new NSService(name, packageNamed(pkg)));
+		return node instanceof NSService ? (NSService) node : new NSService(name, packageNamed(pkg));
 	}
 
 	private static String packageOf(NSName name) {
