@@ -10,7 +10,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -38,6 +40,11 @@ public class PartnerServer implements AutoCloseable {
 	}
 
 	public PartnerServer(String name, int port, String data) throws Exception {
+		this(name, port, data, 0, 0);
+	}
+
+	/** With an smtpPort, it also accepts mail there, and sends its mail to the SMTP server on mailPort. */
+	public PartnerServer(String name, int port, String data, int smtpPort, int mailPort) throws Exception {
 		home = new File(name).getAbsoluteFile();
 		if (home.exists()) {
 			try (Stream<Path> files = Files.walk(home.toPath())) {
@@ -49,9 +56,13 @@ public class PartnerServer implements AutoCloseable {
 		Files.copy(new File(System.getProperty("repo.root"), "packages/WmRosettaNet/config/TestServicesPayload.xml").toPath(),
 				new File(config, "TestServicesPayload.xml").toPath());
 		Files.writeString(new File(home, "data.xml").toPath(), data);
-		process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), Server.class.getName(), "--data", "data.xml", "--port", String.valueOf(port))
-				.directory(home).redirectOutput(new File(home, "out.log")).redirectError(new File(home, "err.log")).start();
+		List<String> command = new ArrayList<String>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), Server.class.getName(), "--data", "data.xml", "--port", String.valueOf(port)));
+		if (smtpPort != 0) {
+			command.addAll(1, List.of("-Dwatt.server.smtpServer=127.0.0.1", "-Dwatt.server.smtpServerPort=" + mailPort));
+			command.addAll(List.of("--smtp", String.valueOf(smtpPort)));
+		}
+		process = new ProcessBuilder(command).directory(home).redirectOutput(new File(home, "out.log")).redirectError(new File(home, "err.log")).start();
 		waitFor(() -> {
 			try (Socket socket = new Socket("127.0.0.1", port)) {
 				return true;

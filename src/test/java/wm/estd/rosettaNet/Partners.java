@@ -14,6 +14,10 @@ import java.nio.file.StandardCopyOption;
  */
 public class Partners {
 
+	/** B's order process, which acknowledges the order. */
+	static final String ORDER_MODEL = "<model><id>RosettaNet/PIP3A4</id><docType>Pip3A4PurchaseOrderRequest</docType>"
+			+ "<step>wm.estd.rosettaNet.handlers:waitStepInit</step><step>wm.estd.rosettaNet.transportHandlers:sendReceiptAck</step></model>";
+
 	static PartnerServer serverA;
 	static PartnerServer serverB;
 
@@ -29,9 +33,7 @@ public class Partners {
 		File payload = new File("packages/WmRosettaNet/config/TestServicesPayload.xml");
 		payload.getParentFile().mkdirs();
 		Files.copy(new File(System.getProperty("repo.root"), payload.getPath()).toPath(), payload.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		serverB = new PartnerServer("serverB", portB, PartnerServer.data(portA, portB, "<model><id>RosettaNet/PIP3A4</id>"
-				+ "<docType>Pip3A4PurchaseOrderRequest</docType><step>wm.estd.rosettaNet.handlers:waitStepInit</step>"
-				+ "<step>wm.estd.rosettaNet.transportHandlers:sendReceiptAck</step></model><model><id>RosettaNet/PIP3A1</id>"
+		serverB = new PartnerServer("serverB", portB, PartnerServer.data(portA, portB, ORDER_MODEL + "<model><id>RosettaNet/PIP3A1</id>"
 				+ "<docType>Pip3A1QuoteRequest</docType><step>wm.estd.rosettaNet.handlers:waitStepInit</step>"
 				+ "<step>wm.estd.rosettaNet.transportHandlers:sendSynchronousResponse</step></model>"));
 		serverA = new PartnerServer("serverA", portA, PartnerServer.data(portA, portB, "<model><id>RosettaNet/ACK</id>"

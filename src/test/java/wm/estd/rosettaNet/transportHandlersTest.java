@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.tn.db.BizDocStore;
@@ -18,8 +16,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-
-import javax.mail.internet.MimeMessage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -130,28 +126,25 @@ public class transportHandlersTest {
 	}
 
 	@Test
-	public void sendByEmailReachesTheSmtpServer() throws Exception {
-		GreenMail mail = new GreenMail(new ServerSetup(PartnerServer.freePort(), "127.0.0.1", "smtp"));
-		mail.start();
+	public void ordersAndAcknowledgmentsTravelByEmail() throws Exception {
+		// this server, as A, and a B that both prefer e-mail, each accepting mail on its own SMTP port
+		int mailA = PartnerServer.freePort();
+		int mailB = PartnerServer.freePort();
+		Server.listenMail(mailA);
 		System.setProperty("watt.server.smtpServer", "127.0.0.1");
-		System.setProperty("watt.server.smtpServerPort", String.valueOf(mail.getSmtp().getPort()));
-		try {
+		System.setProperty("watt.server.smtpServerPort", String.valueOf(mailB));
+		try (PartnerServer mailServerB = new PartnerServer("mailServerB", PartnerServer.freePort(), PartnerServer.data(0, 0, Partners.ORDER_MODEL)
+				.replace("Primary HTTP", "Primary E-mail").replace("<Protocol>http</Protocol>", "<Protocol>smtp</Protocol>"), mailB, mailA)) {
 			IData tpa = tpa("partnerA", "partnerB");
-			for (String[] partner : new String[][] { { "Sender", "orders@a.example" }, { "Receiver", "orders@b.example" } }) {
-				IData info = (IData) ValuesEmulator.get(tpa, partner[0]);
+			for (String partner : new String[] { "Sender", "Receiver" }) {
+				IData info = (IData) ValuesEmulator.get(tpa, partner);
 				ValuesEmulator.put((IData) ValuesEmulator.get(info, "Corporate"), "PreferredProtocol", "Primary E-mail");
-				ValuesEmulator.put(info, "Delivery", Pipelines.of("Protocol", "smtp", "Email", partner[1]));
+				ValuesEmulator.put((IData) ValuesEmulator.get(info, "Delivery"), "Protocol", "smtp");
 			}
 			IData out = invoke("wm.estd.rosettaNet.transportHandlers:send", order("111111111-%%-PO5-%%-Buyer", "TPA", tpa));
 			assertEquals("false", ValuesEmulator.getString(out, "sendFailed"));
-			assertTrue(mail.waitForIncomingEmail(10000, 1));
-			MimeMessage message = mail.getReceivedMessages()[0];
-			assertEquals("RosettaNet/V02.00", message.getHeader("x-RN-Version", null));
-			assertTrue(message.getContentType().startsWith("multipart/related"));
-			assertEquals("orders@a.example", message.getFrom()[0].toString());
-			assertEquals("orders@b.example", message.getAllRecipients()[0].toString());
-		} finally {
-			mail.stop();
+			assertTrue(PartnerServer.waitFor(() -> mailServerB.archived("receiving", "Pip3A4PurchaseOrderRequest_PO5_")));
+			assertTrue(PartnerServer.waitFor(() -> PartnerServer.archivedIn(new File("."), "receiving", "ReceiptAcknowledgment_PO5_")));
 		}
 	}
 

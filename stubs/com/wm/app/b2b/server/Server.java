@@ -14,6 +14,9 @@ import com.wm.data.ValuesEmulator;
 import com.wm.lang.ns.NSName;
 import com.wm.util.Values;
 
+import com.icegreen.greenmail.user.MessageDeliveryHandler;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.wm.data.IDataFactory;
@@ -25,19 +28,29 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.mail.Header;
+import javax.mail.internet.MimeMessage;
+
 /**
- * Server [--data FILE] [--port N] [SERVICE PIPELINE_FILE]... run from the server home (the repo
+ * Server [--data FILE] [--port N] [--smtp N] [SERVICE PIPELINE_FILE]... run from the server home (the repo
  * root): starts the package, runs each service on the pipeline that the ones before it left, with
  * its pipeline file's entries put over it, and prints the resulting pipeline, then lets the
- * running processes end and shuts the package down; with --port it serves HTTP on 127.0.0.1
- * until stopped.
+ * running processes end and shuts the package down; with --port it serves HTTP, with --smtp it
+ * accepts mail, on 127.0.0.1 until stopped.
  */
 public class Server {
 
 	/** The package's start-up and shut-down services, as its manifest names them. */
 	static final String PACKAGE_CLASS = "wm.estd.rosettaNet.bootStrap";
+
+	/** The service that the e-mail listener hands each message to. */
+	static final String MAIL_SERVICE = "pub.estd.rosettaNet:receive";
+
+	private static final ExecutorService MAIL_LISTENER = Executors.newCachedThreadPool();
 
 	/** The server's resource folders. */
 	public static class Resources {
@@ -57,16 +70,22 @@ public class Server {
 		int status = 0;
 		int first = 0;
 		String port = null;
+		String smtp = null;
 		for (; first + 1 < args.length && args[first].startsWith("--"); first += 2) {
 			if (args[first].equals("--data")) {
 				loadData(PipelineXml.read(new File(args[first + 1])));
 			} else if (args[first].equals("--port")) {
 				port = args[first + 1];
+			} else if (args[first].equals("--smtp")) {
+				smtp = args[first + 1];
 			}
 		}
 		startPackage();
 		if (port != null) {
 			listen(Integer.parseInt(port));
+		}
+		if (smtp != null) {
+			listenMail(Integer.parseInt(smtp));
 		}
 		// as the steps of a flow: each service runs on what the ones before left, its file's entries put over it
 		IData pipeline = IDataFactory.create();
@@ -80,7 +99,7 @@ public class Server {
 				status = 1;
 			}
 		}
-		if (port != null) {
+		if (port != null || smtp != null) {
 			// serves until stopped
 			Thread.currentThread().join();
 		}
@@ -135,6 +154,50 @@ public class Server {
 		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		exchange.getResponseBody().write(body);
 		exchange.close();
+	}
+
+	/**
+	 * Accepts mail over SMTP on 127.0.0.1:port, as the server's e-mail listener: each message lands
+	 * in its recipient's mailbox and, on a thread of its own, goes to pub.estd.rosettaNet:receive.
+	 */
+	public static void listenMail(int port) {
+		GreenMail mail = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
+		MessageDeliveryHandler mailbox = mail.getUserManager().getMessageDeliveryHandler();
+		mail.getUserManager().setMessageDeliveryHandler((message, to) -> {
+			if (to == message.getToAddresses().get(0)) {
+				MimeMessage received = message.getMessage();
+				MAIL_LISTENER.execute(() -> receiveMail(received));
+			}
+			return mailbox.handle(message, to);
+		});
+		mail.start();
+	}
+
+	/**
+	 * Runs the receive service with the mail's body as contentStream, its content type in the
+	 * invoke state and, as the transport's protocol info, {protocol "EMAIL", email: the mail's
+	 * headers}. A failing service prints its message to standard error.
+	 */
+	private static void receiveMail(MimeMessage message) {
+		try {
+			IData pipeline = IDataFactory.create();
+			ValuesEmulator.put(pipeline, "contentStream", message.getRawInputStream());
+			InvokeState state = new InvokeState();
+			InvokeState.setCurrentState(state);
+			state.getContentInfo().setContentTypeString(message.getContentType());
+			IData headers = IDataFactory.create();
+			for (Enumeration<Header> all = message.getAllHeaders(); all.hasMoreElements();) {
+				Header header = all.nextElement();
+				ValuesEmulator.put(headers, header.getName(), header.getValue());
+			}
+			IData transport = IDataFactory.create();
+			ValuesEmulator.put(transport, "protocol", "EMAIL");
+			ValuesEmulator.put(transport, "email", headers);
+			state.setProtocolInfoIf(name -> "transport".equals(name) ? transport : null);
+			Service.doInvoke(NSName.create(MAIL_SERVICE), pipeline);
+		} catch (Exception e) {
+			System.err.println(MAIL_SERVICE + ": " + e.getMessage());
+		}
 	}
 
 	/**

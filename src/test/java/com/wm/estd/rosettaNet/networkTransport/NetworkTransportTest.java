@@ -41,6 +41,10 @@ public class NetworkTransportTest {
 			assertEquals(expected[0], expected[1], transport.getClass().getSimpleName());
 			assertEquals(expected[0], expected[2], transport.getDelivery().getHost());
 			assertEquals(2, transport.getMaxRetries());
+			if (transport instanceof SMTPNetworkTransport) {
+				// mail goes out from the sender's address
+				assertEquals("orders@buyer.example", ((SMTPNetworkTransport) transport).getSender().getEmail());
+			}
 		}
 	}
 }
