@@ -63,8 +63,10 @@ public class PartnerServer implements AutoCloseable {
 			command.addAll(List.of("--smtp", String.valueOf(smtpPort)));
 		}
 		process = new ProcessBuilder(command).directory(home).redirectOutput(new File(home, "out.log")).redirectError(new File(home, "err.log")).start();
+		// the mail listener opens after the HTTP one
+		int last = smtpPort != 0 ? smtpPort : port;
 		waitFor(() -> {
-			try (Socket socket = new Socket("127.0.0.1", port)) {
+			try (Socket socket = new Socket("127.0.0.1", last)) {
 				return true;
 			} catch (IOException e) {
 				return false;
