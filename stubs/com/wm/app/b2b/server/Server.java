@@ -26,6 +26,7 @@ import com.wm.net.HttpHeader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
@@ -124,18 +125,14 @@ public class Server {
 	 */
 	private static void serve(HttpExchange exchange) throws IOException {
 		String[] path = exchange.getRequestURI().getPath().substring("/invoke/".length()).split("/");
-		IData pipeline = IDataFactory.create();
-		ValuesEmulator.put(pipeline, "contentStream", exchange.getRequestBody());
-		InvokeState state = new InvokeState();
-		InvokeState.setCurrentState(state);
-		state.getContentInfo().setContentTypeString(exchange.getRequestHeaders().getFirst("Content-Type"));
 		HttpHeader header = new HttpHeader(0);
 		exchange.getRequestHeaders().forEach((name, values) -> header.setField(name, String.join(", ", values)));
 		HTTPState http = new HTTPState();
 		http.setRequestHeader(header);
 		http.setLocalHost(exchange.getLocalAddress().getHostString());
 		http.setRemoteHost(exchange.getRemoteAddress().getHostString());
-		state.setProtocolInfoIf(http);
+		IData pipeline = IDataFactory.create();
+		InvokeState state = request(pipeline, exchange.getRequestBody(), exchange.getRequestHeaders().getFirst("Content-Type"), http);
 		int code;
 		byte[] body;
 		try {
@@ -180,11 +177,6 @@ public class Server {
 	 */
 	private static void receiveMail(MimeMessage message) {
 		try {
-			IData pipeline = IDataFactory.create();
-			ValuesEmulator.put(pipeline, "contentStream", message.getRawInputStream());
-			InvokeState state = new InvokeState();
-			InvokeState.setCurrentState(state);
-			state.getContentInfo().setContentTypeString(message.getContentType());
 			IData headers = IDataFactory.create();
 			for (Enumeration<Header> all = message.getAllHeaders(); all.hasMoreElements();) {
 				Header header = all.nextElement();
@@ -193,11 +185,25 @@ public class Server {
 			IData transport = IDataFactory.create();
 			ValuesEmulator.put(transport, "protocol", "EMAIL");
 			ValuesEmulator.put(transport, "email", headers);
-			state.setProtocolInfoIf(name -> "transport".equals(name) ? transport : null);
+			IData pipeline = IDataFactory.create();
+			request(pipeline, message.getRawInputStream(), message.getContentType(), name -> "transport".equals(name) ? transport : null);
 			Service.doInvoke(NSName.create(MAIL_SERVICE), pipeline);
 		} catch (Exception e) {
 			System.err.println(MAIL_SERVICE + ": " + e.getMessage());
 		}
+	}
+
+	/**
+	 * A request as a listener hands it to a service: its content as the pipeline's contentStream,
+	 * its content type and protocol info in a new invoke state of this thread, which is returned.
+	 */
+	private static InvokeState request(IData pipeline, InputStream content, String contentType, ProtocolInfoIf protocolInfo) {
+		ValuesEmulator.put(pipeline, "contentStream", content);
+		InvokeState state = new InvokeState();
+		InvokeState.setCurrentState(state);
+		state.getContentInfo().setContentTypeString(contentType);
+		state.setProtocolInfoIf(protocolInfo);
+		return state;
 	}
 
 	/**
