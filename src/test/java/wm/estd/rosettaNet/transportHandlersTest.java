@@ -16,6 +16,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +74,16 @@ public class transportHandlersTest {
 		// B's process acknowledges under B's own agreement, so the acknowledgment reaches A, not B
 		assertTrue(PartnerServer.waitFor(() -> serverA.archived("receiving", "ReceiptAcknowledgment_PO1_")));
 		assertFalse(serverB.archived("receiving", "ReceiptAcknowledgment_PO1_"));
+	}
+
+	@Test
+	public void sendTakesTheOrderFromAFile() throws Exception {
+		File file = File.createTempFile("order", ".xml");
+		Files.writeString(file.toPath(), ORDER);
+		IData out = invoke("wm.estd.rosettaNet.transportHandlers:send", Pipelines.of("TPA", tpa("partnerA", "partnerB"),
+				"filePath", file.getPath(), "parameters", Pipelines.of("id", "111111111-%%-PO7-%%-Buyer")));
+		assertEquals("false", ValuesEmulator.getString(out, "sendFailed"));
+		assertTrue(PartnerServer.waitFor(() -> serverB.archived("receiving", "Pip3A4PurchaseOrderRequest_PO7_")));
 	}
 
 	@Test

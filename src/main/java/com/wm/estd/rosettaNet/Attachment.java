@@ -177,6 +177,8 @@ public class Attachment implements VirtualObject{
 					// keep only the file name in the header
 					disposition.setParameter("filename", file.getName());
 					setContentDisposition(disposition.toString());
+					// the attachment reads the stream later; it is closed here only on failure
+					stream = null;
 				}
 			}
 		}catch(Exception ioe){

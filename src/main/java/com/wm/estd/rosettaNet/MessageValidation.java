@@ -8,12 +8,12 @@ package com.wm.estd.rosettaNet;
  */
 public class MessageValidation {
     
-	private static String HeaderType;
-	private static String HeaderName;
-	private static String RequiredValue;
-	private static String FoundValue;
-	private static int MinHeaderSize;
-	private static int MaxHeaderSize;
+	private String HeaderType;
+	private String HeaderName;
+	private String RequiredValue;
+	private String FoundValue;
+	private int MinHeaderSize;
+	private int MaxHeaderSize;
 	
     /**
      * Sets the HeaderType.

@@ -128,6 +128,7 @@ public class Payload{
 				    		 	   	    {
 				    		 	   	       rnifVersion = (String) processCursor.getValue();
 				    		 	   	    }
+				    		 	   	    processCursor.destroy();
 				    		 	   	    
 				    		 	   	    IData payloadDoc = null;
 				    		 	   	    if(rnifVersion.equals("1.1"))
@@ -138,10 +139,10 @@ public class Payload{
 				    		 	   		IDataCursor cursor = payloadDoc.getCursor();
 				    		 	   	    cursor.first("Bytes");
 			    		 	   	        byte[] payloadVal = (byte[])cursor.getValue();
+			    		 	   	        cursor.destroy();
 				    		 	   	    
-			    		 	   	        // The bytes are decoded with the platform default charset
-			    		 	   	        // here, not UTF-8 as elsewhere in this class.
-			    		 	   	        String payloadStr = new String(payloadVal);
+			    		 	   	        // The bytes are decoded as UTF-8, as elsewhere in this class.
+			    		 	   	        String payloadStr = new String(payloadVal,DEFAULT_ENCODING);
 			    		 	   	     
 			    		 	   	        if(payloadStr != null)
 			    		 	   	        {
@@ -635,9 +636,11 @@ public class Payload{
 		if(actualPayloadStream != null ){
 			try {
 				String newXMLString = null;
-				// Reading the stream consumes it; the xmlString kept here is the surviving copy,
-				// and dataBytes stays as the fallback when the stream yields only blank text.
-				newXMLString = new String(Utils.readStream(getActualPayloadStream()),DEFAULT_ENCODING);
+				// Reading the stream consumes it, so a fresh stream over the bytes read takes its
+				// place; dataBytes stays as the fallback when the stream yields only blank text.
+				byte[] streamBytes = Utils.readStream(getActualPayloadStream());
+				actualPayloadStream = new ByteArrayInputStream(streamBytes);
+				newXMLString = new String(streamBytes,DEFAULT_ENCODING);
 				if( newXMLString != null && !newXMLString.trim().equalsIgnoreCase("")){
 					xmlString = newXMLString;
 				}
@@ -703,7 +706,7 @@ public class Payload{
 						&& mCache.getTradingPartnerAggrement().getProcess()!=null){
 					nsFolder = mCache.getTradingPartnerAggrement().getProcess().getNSFolder();
 				}
-				xmlString = Utils.convertIsDocumentToString(isDocData,dtdName,nsFolder); 
+				xmlString = Utils.convertIsDocumentToString(isDocData,dtd != null ? dtd : dtdName,nsFolder); 
 			}
 			// dtdName is cleared after use so a later conversion does not reuse the DTD from a
 			// previous populateDocumentToPipeline call.
@@ -826,7 +829,10 @@ public class Payload{
                     }
                 }
             }
-			
+			// the file's content held in memory is normalised as a stream payload is
+			if(actualPayloadStream != null){
+				narrowDownToXmlNode(dtd);
+			}
 		}
 		narrowDownDone = true;
 		EstdLog.methodEnd("RosettaNet",8);
@@ -943,6 +949,13 @@ public class Payload{
 			if(fos != null){
 				try {
 					fos.close();
+				} catch (IOException e) {
+					EstdLog.log(e.getMessage(), 1, "RosettaNet", e);
+				}
+			}
+			if(inputStream != null){
+				try {
+					inputStream.close();
 				} catch (IOException e) {
 					EstdLog.log(e.getMessage(), 1, "RosettaNet", e);
 				}
@@ -1186,13 +1199,14 @@ public class Payload{
 			    
 				if((isValid == null) || !"true".equalsIgnoreCase(isValid))
 				{
-					// The error text holds the raw errors value, followed by each entry when it is
-					// a Values array.
+					// The error text holds the raw errors value, or each entry when it is a Values
+					// array.
 					String errorString =  ValuesEmulator.get(data, "errors") + "";
 
 					Object errors = ValuesEmulator.get(data, "errors");
 					if (errors instanceof Values[]) {
 						Values[] errorList = (Values[]) errors;
+						errorString = "";
 						for (int i=0;i<errorList.length;i++)
 						{
 							errorString += errorList[i];

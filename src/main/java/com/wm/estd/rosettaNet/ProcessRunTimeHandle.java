@@ -82,6 +82,9 @@ public class ProcessRunTimeHandle {
 		EstdLog.methodStart("RosettaNet", 8);
 		
 		BizDocEnvelope bizDocEnvelope = getRequestDocument();
+        if(bizDocEnvelope==null){
+        	throw new InvalidInputException("Biz Doc can not be null.");
+        }
 		//Get the ISVersion
         String isVersion = Utils.getISVersion();
 		if(isVersion.charAt(0)=='7') // Then we are on 7.0. pre 8.0.
@@ -89,9 +92,6 @@ public class ProcessRunTimeHandle {
 		else
 			getModelForPRT8x(bizDocEnvelope,null);
 		          
-        if(bizDocEnvelope==null){
-        	throw new InvalidInputException("Biz Doc can not be null.");
-        }
         RequestHandler.saveBizDoc(bizDocEnvelope,null);
         IData inicialPipeLiData = getInitialPipleLine();
         if(inicialPipeLiData != null){
@@ -146,9 +146,13 @@ public class ProcessRunTimeHandle {
 				
 				callBizDoc();
 				
-				if(syncResponseStatus == TIME_OUT ){
+				// checked and marked under the lock that sendSynchronousResponse takes, so a response
+				// that arrives in between either is seen here or interrupts the sleep
+				synchronized(this){
+					isSleeping = syncResponseStatus == TIME_OUT;
+				}
+				if(isSleeping){
 					try{
-						isSleeping = true;
 						Thread.sleep(MAX_WAIT_TIME );
 					}catch(Exception e){
 						EstdLog.log(e.getMessage(),1,"RosettaNet",e);
@@ -241,7 +245,7 @@ public class ProcessRunTimeHandle {
 		EstdLog.methodEnd("RosettaNet", 8);
 		return ;
 	}
-	public void sendSynchronousResponse() throws RosettaNetException{
+	public synchronized void sendSynchronousResponse() throws RosettaNetException{
 		EstdLog.methodStart("RosettaNet", 8);
 		sendResponseThread = Thread.currentThread();
 		if(isSleeping){

@@ -193,10 +193,10 @@ public class RequestHandler
           */
          boolean failedDocStatusChange = EstdConfig.getBooleanValue( "RosettaNet", "RosettaNet.FailedDocument.ChangeProcessingStatus", false );
          // The document is marked ERROR when status change is turned on in the configuration and
-         // any of these holds: the doc type is unknown, a partner id is the all-zero placeholder
-         // set by persistFailedDocuments, the conversation id is missing, or there is a failure
-         // reason.
-         if(failedDocStatusChange && ((bizDoc.getDocType()!= null && bizDoc.getDocType().getName() != null && bizDoc.getDocType().getName().equalsIgnoreCase("unknown")) || bizDoc.getSenderId().equals("000000000000000000000000") || bizDoc.getReceiverId().equals("000000000000000000000000") || bizDoc.getConversationId()==null || failureReason !=null))
+         // any of these holds: the doc type is unknown, a partner id is missing or the all-zero
+         // placeholder set by persistFailedDocuments, the conversation id is missing, or there is
+         // a failure reason.
+         if(failedDocStatusChange && ((bizDoc.getDocType()!= null && bizDoc.getDocType().getName() != null && bizDoc.getDocType().getName().equalsIgnoreCase("unknown")) || bizDoc.getSenderId()==null || bizDoc.getSenderId().equals("000000000000000000000000") || bizDoc.getReceiverId()==null || bizDoc.getReceiverId().equals("000000000000000000000000") || bizDoc.getConversationId()==null || failureReason !=null))
          {
             try
             {
@@ -1150,6 +1150,8 @@ public class RequestHandler
          EstdLog.log("-#####@- Exception at end of RH.recv():trace:"+sw.toString());
          
          e.printStackTrace();
+         // rethrown as a message at the end, so the caller sees the failure
+         message = e.toString();
       }
       finally
       {
@@ -1296,8 +1298,8 @@ public class RequestHandler
          state = InvokeState.getCurrentState();
          
          // The user agent and protocol info of the current invoke state are saved, because the
-         // content handler needs them faked. They are put back after getInputValues. An exception
-         // before that point leaves them unrestored.
+         // content handler needs them faked. They are put back after getInputValues, or when an
+         // exception stops it.
          ProtocolInfoIf oldProtoInfo = state.getProtocolInfoIf();
          String oldAgent = state.getUserAgent();
          
@@ -1387,7 +1389,8 @@ public class RequestHandler
             StringWriter sw = new StringWriter();
             e.printStackTrace( new PrintWriter( sw ) );
             EstdLog.log("-#####@- Caught exception within recognizePayload:trace:"+sw.toString());
-            
+            state.setUserAgent(oldAgent);
+            state.setProtocolInfoIf(oldProtoInfo);
             throw new RosettaNetException(e);
          }
       }
@@ -1446,9 +1449,9 @@ public class RequestHandler
             
             GlobalBusinessIdentifier ID[] = tpa.getSender().getID();
             
-            // Only ID[0] is checked for null; the loops below call methods on every element
-            // without a null check.
-            if( ID[0] == null )
+            // Only ID[0] is checked for null, after the array itself; the loops below call methods
+            // on every element without a null check.
+            if( ID == null || ID.length == 0 || ID[0] == null )
             {
                throw new RosettaNetException( "Provided Sender ID is not a valid ID, Please check the external Id type configuration for Sender ID." );
             }

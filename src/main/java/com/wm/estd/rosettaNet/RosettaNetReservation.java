@@ -192,6 +192,7 @@ public class RosettaNetReservation {
 		{
 			EstdLog.log(e.getMessage(),
 					1, "RosettaNet", e);
+			throw new RosettaNetException(e);
 		} finally {
 			if (reservationWriteStream != null)
 				try {

@@ -154,7 +154,7 @@ public static Object[][] contents = {
 	    "Cannot find any input document for the wait step: Model name={0}, step number={1}, available inputs={2}."},
 
 	{"ESRN.000000.000039",
-			"Cannot find TPA that contains the sender {0}, receiver {1}, and agreement ID {1}. Define the TPA using Trading Networks Console / My webMethods."},
+			"Cannot find TPA that contains the sender {0}, receiver {1}, and agreement ID {2}. Define the TPA using Trading Networks Console / My webMethods."},
 
 	{"ESRN.000000.000040",
 			"The required attribute '{0}' is not defined for extraction in the TN document type '{1}'. Define the attribute '{0}' to extract using Trading Networks Console / My webMethods."},

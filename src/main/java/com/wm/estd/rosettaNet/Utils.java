@@ -483,9 +483,9 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 	if (result == null) result=new HashMap<String, String>();
 	if(headers != null){
 		IDataCursor cursor = headers.getCursor();
-		// The do-while reads the current entry before checking next(), so an empty IData still
-		// puts one entry into the result map.
-		cursor.first();
+		// The do-while reads the current entry before checking next(); an empty IData puts
+		// nothing into the result map.
+		if(cursor.first())
 		do {
 			String key = cursor.getKey();
 			Object value =  cursor.getValue();	
@@ -670,6 +670,7 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 			if(errors instanceof Values[])
 			{
 				Values[] errorList = (Values[])errors;
+				errorString = "";
 				for (int i = 0; i < errorList.length; i++) {
 					errorString += errorList[i];
 				}
@@ -820,10 +821,9 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 		
 		SPLITTER_LENGTH = SPLITTER.length();
 		
-		// String.split takes the separator as a regular expression, while indexOf and lastIndexOf
-		// below take it literally. A separator with regex metacharacters can therefore split
-		// differently from how it is located.
-		String[] splitConv = conversationID.split(SPLITTER);
+		// The separator is quoted for String.split, so it splits as indexOf and lastIndexOf below
+		// locate it, literally.
+		String[] splitConv = conversationID.split(java.util.regex.Pattern.quote(SPLITTER));
 				
 		// At least three parts are required, for example "123456789-%%-P1-%%-Buyer" splits into
 		// DUNS, process ID and role.
@@ -1083,7 +1083,7 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 		// This uses the separator from the last isConvIDWebM call, or the initial default. It
 		// needs at least two parts, otherwise indexing [1] throws ArrayIndexOutOfBoundsException.
 		// A null conversationID throws NullPointerException.
-		String[] splitConv = conversationID.split(SPLITTER);
+		String[] splitConv = conversationID.split(java.util.regex.Pattern.quote(SPLITTER));
 		if(splitConv[1].startsWith("0A1"))
 			return true;
 		else return false;

@@ -80,7 +80,7 @@ public class ModelSessionCache implements Serializable{
 	 * @param createIfNotPresent
 	 * @return
 	 */
-	public static MSCElements getModelSessionCache(String conversationId,boolean createIfNotPresent){
+	public static synchronized MSCElements getModelSessionCache(String conversationId,boolean createIfNotPresent){
 		EstdLog.methodStart("RosettaNet",8);
 		
 		
@@ -92,8 +92,7 @@ public class ModelSessionCache implements Serializable{
 		
 		if (cache !=null)
 			EstdLog.log("Cache found for conversationId:"+conversationId,8,"RosettaNet"); 
-		// Check-then-add is not atomic, so two callers may each create and put an element and the
-		// later put wins.
+		// Check-then-add runs under the class lock, so two callers share one element.
 		if(createIfNotPresent && cache == null){
 			cache = new MSCElements(conversationId);
 			EstdLog.log("Adding cache element since not found for conversationId:"+conversationId,8,"RosettaNet");

@@ -78,11 +78,10 @@ public class PRTPipelineCache extends ConcurrentHashMap{
 		EstdLog.methodEnd("RosettaNet",8);
 	}
 	
-	public static PRTPipelineCache getPRTPipelineParameter(BizDocEnvelope bizDocEnvelope, boolean createIfNotPresent){
+	public static synchronized PRTPipelineCache getPRTPipelineParameter(BizDocEnvelope bizDocEnvelope, boolean createIfNotPresent){
 		EstdLog.methodStart("RosettaNet",8);
 		PRTPipelineCache parameter = (PRTPipelineCache)pipelineParameterList.get(bizDocEnvelope.getInternalId());
-		// The get and add are not atomic; concurrent callers may each create one, and the later
-		// put replaces the earlier.
+		// The get and add run under the class lock, so concurrent callers share one.
 		if(createIfNotPresent && parameter == null){
 			parameter = new PRTPipelineCache();
 			add(bizDocEnvelope,parameter);

@@ -54,9 +54,9 @@ public class PRTInternal implements VirtualObject
             IData bizDocs = (IData) ValuesEmulator.get( (IData) value, "___bdid___" );
             IDataCursor docNameIds = bizDocs.getCursor();
 
-            // The do/while reads the cursor once before calling next, so it assumes at least one
-            // pair exists.
-            docNameIds.first();
+            // The do/while reads the cursor once before calling next, when at least one pair
+            // exists.
+            if ( docNameIds.first() )
             do
             {
                 String documentName = docNameIds.getKey();

@@ -68,8 +68,7 @@ public class PRTProcessDataFor7x extends PRTProcessData implements VirtualObject
 
 	/**
 	 * Throws when the pipeline holds no recognizable business document. The exception names the
-	 * model and target step from the last event, so lastEventTransitionMetaData must already be
-	 * set by a LastEvents change, or this path fails with a null pointer.
+	 * model and target step from the last event, or none when no LastEvents change was seen.
 	 */
 	@Override
 	public void loadActiveBizDoc(IData pipeline) throws RosettaNetException {
@@ -82,7 +81,8 @@ public class PRTProcessDataFor7x extends PRTProcessData implements VirtualObject
 
 		//incase doc type is not present throw an exception
 		if (prtInternal.getPresentBizDoc()==null) {
-			throw new CouldNotIdentifyTheIncomingDocType(lastEventTransitionMetaData.getModelId(),lastEventTransitionMetaData.getTargetStepId(),prtInternal.getBizDocuments()+"");
+			throw new CouldNotIdentifyTheIncomingDocType(lastEventTransitionMetaData == null ? null : lastEventTransitionMetaData.getModelId(),
+					lastEventTransitionMetaData == null ? null : lastEventTransitionMetaData.getTargetStepId(),prtInternal.getBizDocuments()+"");
 		}
 		EstdLog.methodEnd("RosettaNet", 8);
 	}
