@@ -41,6 +41,8 @@ public class MainsTest {
 		assertEquals("multipart/related", info.getContentType());
 		assertEquals("b 1", info.getContentTypeParameters().get("boundary"));
 		assertEquals("application/xml", info.getContentTypeParameters().get("type"));
+		// an empty last value
+		assertEquals("", new ContentInfo("text/plain; charset= ").getParam("charset"));
 	}
 
 	@Test

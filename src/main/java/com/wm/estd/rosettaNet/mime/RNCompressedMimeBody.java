@@ -27,9 +27,8 @@ public class RNCompressedMimeBody extends RNMimeBody {
 		throws RosettaNetException {
 		EstdLog.methodStart("RosettaNet", 8);
 		String smimeType = body.getHeader("smime-type", null, false);
-		// If the part has no smime-type header and the lookup returns null, this throws
-		// NullPointerException before methodEnd is logged.
-		boolean result = smimeType.equalsIgnoreCase(COMPRESSED_DATA);
+		// A part with no smime-type header is not compressed.
+		boolean result = COMPRESSED_DATA.equalsIgnoreCase(smimeType);
 		EstdLog.methodEnd("RosettaNet", 8);
 		return result;
 	}

@@ -269,12 +269,12 @@ public class RNMimeMessage {
 				int size = rnMimeBodies.size();
 				if(size == 0) {
 					// With no child bodies and no existing data, the message content is read from
-					// getInputStream() and wrapped as the single body part, using this message's
-					// own headers, Content-Type and encoding.
+					// the message's own stream, else from its payload, and wrapped as the single
+					// body part, using this message's own headers, Content-Type and encoding.
 					if(this.mimeData == null) {
 						// create mime data object from the InputStream
 						MimeData externalMimeData = new MimeData();
-						InputStream inputStream = getInputStream();
+						InputStream inputStream = mimeMessageStream != null ? mimeMessageStream : getPayload().getInputStream();
 						externalMimeData.addBodyPart(inputStream, true, false, Utils.getIdata(getHeaders()), getHeader(CONTENT_TYPE, null, false), getEncoding());
 						// get the mime data at the zero location
 						mimeData = externalMimeData.getBodyPart(0);
@@ -569,9 +569,8 @@ public class RNMimeMessage {
 			EstdLog.methodStart("RosettaNet", 8);
 			try {
 				EstdLog.methodEnd("RosettaNet", 8);
-				// Throws NullPointerException if no MimeData has been set or built yet, because
-				// this method does not call createMimeData.
-				return mimeData.getSize();
+				// The MimeData is built first when none has been set, as the other accessors do.
+				return getMimeData().getSize();
 			}
 			catch (ServiceException e) {
 				EstdLog.log(e.getLocalizedMessage(), 0, "RosettaNet", e);

@@ -214,8 +214,8 @@ public class HttpNetworkTransport extends NetworkTransport {
 	}
 	
 	/**
-	 * Sets the HTTP response code, then, if there is a body, sends it as a string, with the
-	 * content type when one is given.
+	 * Sets the HTTP response code, then, if there is a body, sends its bytes, with the content
+	 * type when one is given.
 	 */
 	public void sendResponse(RosettaNetResponse rosettaNetResponse) throws NetworkTransportException {
 
@@ -229,9 +229,9 @@ public class HttpNetworkTransport extends NetworkTransport {
 				ContentType contentType = rosettaNetResponse.getResponseContentType(); 
 				byte[] dataBytes =  Utils.getBytes(responseStream);
 				if (contentType == null) {
-					Utils.executeService(SET_RESPONSE_SERVICE, "response", new String(dataBytes));
+					Utils.executeService(SET_RESPONSE_SERVICE, "response", dataBytes);
 				} else {
-					Utils.executeService(SET_RESPONSE_SERVICE, "response", new String(dataBytes), "contentType", contentType.toString());
+					Utils.executeService(SET_RESPONSE_SERVICE, "response", dataBytes, "contentType", contentType.toString());
 				}	
 			}
 		} catch (RosettaNetException e) {

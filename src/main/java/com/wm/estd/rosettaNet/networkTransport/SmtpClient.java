@@ -555,6 +555,17 @@ public class SmtpClient
 
 			if (mp != null)
 			{
+				// a body that setContent put on the message before the parts were started
+				// becomes the first part
+				String bodyEncoding = msg.getHeader("Content-Transfer-Encoding", null);
+				if (bodyEncoding != null)
+				{
+					MimeBodyPart body = new MimeBodyPart();
+					body.setDataHandler(msg.getDataHandler());
+					body.setHeader("Content-Transfer-Encoding", bodyEncoding);
+					msg.removeHeader("Content-Transfer-Encoding");
+					mp.addBodyPart(body, 0);
+				}
 				msg.setContent(mp);
 			}
 

@@ -69,11 +69,11 @@ public final class ContentInfo {
 			key = ctype.substring(idx,pos); // pos:'='
 			idx = pos+1;
 			// trim left
-			while (Character.isWhitespace(ctype.charAt(idx))) {
+			while (idx < len && Character.isWhitespace(ctype.charAt(idx))) {
 			   idx++;
 			}
-			// get value
-			char ch = ctype.charAt(idx);
+			// get value; nothing after the '=' at the end gives the empty value
+			char ch = idx < len ? ctype.charAt(idx) : ' ';
 			// A quoted value ends at the next occurrence of the same quote character, with no
 			// escape handling. If there is no closing quote, the rest of the string is taken.
 			if (isQuote(ch)) {

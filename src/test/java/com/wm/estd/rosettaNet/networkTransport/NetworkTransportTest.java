@@ -1,14 +1,29 @@
 package com.wm.estd.rosettaNet.networkTransport;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.Service;
 import com.wm.app.tn.profile.ProfileStore;
 import com.wm.data.IData;
 import com.wm.estd.common.virtualObjects.VirtualObjectFactory;
+import com.wm.estd.rosettaNet.RosettaNetResponse;
 import com.wm.estd.rosettaNet.tpa.TradingPartnerAgreement;
+
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import javax.mail.internet.MimeMultipart;
 
 import org.junit.Test;
 
+import wm.estd.rosettaNet.PartnerServer;
 import wm.estd.rosettaNet.Pipelines;
 
 public class NetworkTransportTest {
@@ -45,6 +60,45 @@ public class NetworkTransportTest {
 				// mail goes out from the sender's address
 				assertEquals("orders@buyer.example", ((SMTPNetworkTransport) transport).getSender().getEmail());
 			}
+		}
+	}
+
+	@Test
+	public void aSynchronousResponseGoesBackByteForByte() throws Exception {
+		byte[] body = { '-', '-', (byte) 0xC3, 0x28, (byte) 0xFF, 0, '\r', '\n' };
+		Service.register("test.sync:answer", p -> {
+			RosettaNetResponse answer = new RosettaNetResponse();
+			answer.setResponseCode("200");
+			answer.setInputStream(new ByteArrayInputStream(body));
+			new HttpNetworkTransport().sendResponse(answer);
+		});
+		Pipelines.of();
+		int port = PartnerServer.freePort();
+		Server.listen(port);
+		HttpResponse<byte[]> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port
+				+ "/invoke/test.sync/answer")).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofByteArray());
+		assertArrayEquals(body, response.body());
+	}
+
+	@Test
+	public void aMailKeepsTheBodySetBeforeItsAttachments() throws Exception {
+		int port = PartnerServer.freePort();
+		GreenMail mail = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
+		mail.start();
+		try {
+			System.setProperty("mail.smtp.port", String.valueOf(port));
+			SmtpClient client = new SmtpClient("127.0.0.1");
+			client.setFrom("orders@buyer.example");
+			client.setTo(new String[] { "orders@seller.example" });
+			client.setContent("the order", "text/plain");
+			client.addBodyPart("the terms", "terms.txt");
+			client.send();
+			MimeMultipart parts = (MimeMultipart) mail.getReceivedMessages()[0].getContent();
+			assertEquals(2, parts.getCount());
+			assertEquals("the order", parts.getBodyPart(0).getContent());
+			assertEquals("the terms", parts.getBodyPart(1).getContent());
+		} finally {
+			mail.stop();
 		}
 	}
 }
