@@ -127,6 +127,7 @@ public final class expt
 		{
 			// Error message for exception
 			EstdLog.log(e.getMessage(), 1, "RosettaNet", e);
+			throw new ServiceException(e);
 		}
 	EstdLog.methodEnd("RosettaNet", 8);
 	}

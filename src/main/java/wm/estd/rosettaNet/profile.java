@@ -125,9 +125,12 @@ public final class profile
         sender = (IData)ValuesEmulator.get (firstDocInfo, "sender");
         receiver = (IData)ValuesEmulator.get (firstDocInfo, "receiver");
     }
-    // The sender and receiver records are read without null checks, and roleName is trimmed
-    // directly, so a missing sender, receiver or roleName ends in a NullPointerException, not a
-    // ServiceException.
+    // A missing sender, receiver or roleName is reported as missing input.
+    if (sender == null || receiver == null || ValuesEmulator.getString (sender, "roleName") == null || ValuesEmulator.getString (receiver, "roleName") == null) {
+        throw new ServiceException (BundleUtil.format (utils.res, "ESIPRT.000000.000011", new String [] {
+                        "roleName"
+                    }));
+    }
     String senderInternalID = ValuesEmulator.getString (sender, "internalId");
     String senderRole = ValuesEmulator.getString (sender, "roleName").trim ();
     String receiverInternalID = ValuesEmulator.getString (receiver, "internalId");
@@ -172,10 +175,10 @@ public final class profile
     // load resources
     utils.res = Resources.getResourceBundle (utils.pkgName);
 
-    // When the bundle cannot be loaded the service returns early with only localizedMessage set,
-    // and the cursor opened just above is never destroyed.
+    // When the bundle cannot be loaded the service returns early with only localizedMessage set.
     if (utils.res == null) {
         ValuesEmulator.put (pipeline, "localizedMessage","Could not load the EstdCommonLib resource bundle");
+        cursor.destroy ();
         return;
     }
 
@@ -212,18 +215,19 @@ public final class profile
             IData parameters = (IData)cursor.getValue ();
             IDataCursor parametersCursor = parameters.getCursor ();
             if (!parametersCursor.first ("roleInfo")) {
+                parametersCursor.destroy ();
                 String msg = BundleUtil.format (utils.res, "ESIPRT.000000.000012", new String [] {
                                 "roles", "roleBindings"
                             });
                 throw new ServiceException (msg);
             }
             IData roleInfo = (IData)parametersCursor.getValue ();
-            // Each nested cursor is destroyed once its value is taken; an early throw in this
-            // chain leaves the current nested cursor open, and only the outer cursor is closed in
-            // finally.
+            // Each nested cursor is destroyed once its value is taken, or before an early throw; the
+            // outer cursor is closed in finally.
             parametersCursor.destroy ();
             IDataCursor roleInfoCursor = roleInfo.getCursor ();
             if (!roleInfoCursor.first ("roleBindings")) {
+                roleInfoCursor.destroy ();
                 String msg = BundleUtil.format (utils.res, "ESIPRT.000000.000012", new String [] {
                                 "roles", "roleBindings"
                             });
@@ -233,6 +237,7 @@ public final class profile
             roleInfoCursor.destroy ();
             IDataCursor roleBindingsCursor = roleBindings.getCursor ();
             if (!roleBindingsCursor.first (roleName)) {
+                roleBindingsCursor.destroy ();
                 String msg = BundleUtil.format (utils.res, "ESIPRT.000000.000012", new String [] {
                                 "roles", "roleBindings"
                             });

@@ -908,9 +908,11 @@ public final class transportHandlers
 			// Set before the conversation ID check, so callers always get the flag even when no
 			// log entry can be written.
 			ValuesEmulator.put(pipeline, "sendFailed", "true");
+			if (errorMessage != null) {
+				ValuesEmulator.put(pipeline, "sendErrorMessage", errorMessage);
+			}
 			if (conversationID != null) {
 				if (errorMessage != null) {
-	 				ValuesEmulator.put(pipeline, "sendErrorMessage", errorMessage);
 					utils.writeI18Logs(
 							pipeline, 
 							errorCode, 

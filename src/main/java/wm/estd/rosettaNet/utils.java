@@ -448,8 +448,12 @@ public static void removeEmptyStrings(IData pipeline)
     EstdLog.methodStart("RosettaNet", 8);
 
     IDataCursor idh = pipeline.getCursor();
-   // Returns without destroying idh or ending the method log when boundNode is absent.
-   if(! idh.first ("boundNode") ) return;
+   // Without a boundNode there is nothing to clean.
+   if(! idh.first ("boundNode") ) {
+     idh.destroy();
+     EstdLog.methodEnd("RosettaNet", 8);
+     return;
+   }
 
    IData Record = (IData)idh.getValue ();
    if (Record != null) {

@@ -75,17 +75,16 @@ public class TradingPartnerAgreement implements VirtualObject, Serializable {
 			TradingPartnerAgreement tpa = TradingPartnerAgreement.getTPAFromPineLine(result, "TPA");
 			if (tpa != null) {
 				TradingPartnerInfo tradingPartnerInfo = tpa.getSender();
-				// Assumes the loaded agreement has both sender and receiver with a corporate
-				// record. A missing one throws NullPointerException before the null fallbacks
-				// further down are reached.
-				String corporateStatus = tradingPartnerInfo.getCorporate().getStatus();
+				// A sender or receiver missing from the loaded agreement, or without a corporate
+				// record, has no status to check; the fallbacks further down fill a missing one.
+				String corporateStatus = tradingPartnerInfo == null || tradingPartnerInfo.getCorporate() == null ? null : tradingPartnerInfo.getCorporate().getStatus();
 				// The status check ignores case, so "INACTIVE" or "inactive" also reject the
 				// agreement.
 				if (INACTIVE.equalsIgnoreCase(corporateStatus)) {
 					throw new PartnerProfileIsInactiveException("Sender", tradingPartnerInfo.getCorporate().getPartnerID(), tradingPartnerInfo.getCorporate().getCorporationName());
 				}
 				tradingPartnerInfo = tpa.getReceiver();
-				corporateStatus = tradingPartnerInfo.getCorporate().getStatus();
+				corporateStatus = tradingPartnerInfo == null || tradingPartnerInfo.getCorporate() == null ? null : tradingPartnerInfo.getCorporate().getStatus();
 				if (INACTIVE.equalsIgnoreCase(corporateStatus)) {
 					throw new PartnerProfileIsInactiveException("Receiver", tradingPartnerInfo.getCorporate().getPartnerID(), tradingPartnerInfo.getCorporate().getCorporationName());
 				}
@@ -100,14 +99,14 @@ public class TradingPartnerAgreement implements VirtualObject, Serializable {
 				if (tpa.getReceiver() == null) {
 					tpa.setReceiver(receiver);
 				}
-				// Fills a missing ID with a one-element array taken from the caller's partner.
-				// This requires that the sender argument was not null.
-				if (tpa.getSender().getID() == null) {
+				// Fills a missing ID with a one-element array taken from the caller's partner, when
+				// the caller gave one.
+				if (sender != null && tpa.getSender().getID() == null) {
 					GlobalBusinessIdentifier[] gbi = new GlobalBusinessIdentifier[1];
 					gbi[0] = sender.getActiveGlobalBusinessIdentifier();
 					tpa.getSender().setID(gbi);
 				}
-				if (tpa.getReceiver().getID() == null) {
+				if (receiver != null && tpa.getReceiver().getID() == null) {
 					GlobalBusinessIdentifier[] gbi = new GlobalBusinessIdentifier[1];
 					gbi[0] = receiver.getActiveGlobalBusinessIdentifier();
 					tpa.getReceiver().setID(gbi);

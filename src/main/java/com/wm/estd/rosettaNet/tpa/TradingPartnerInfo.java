@@ -204,7 +204,7 @@ public class TradingPartnerInfo implements VirtualObject, Serializable
 		try
 		{
 			IData results = (IData) Utils.executeServiceWithResult(CHECK_PROFILE_WITHID, "profile", "partnerID", internalId);
-			if (null==results)
+			if (null==results && ID != null && ID.length != 0)
 			{
 				GlobalBusinessIdentifier businessIdentifier = ID[0];
 				loadInternalId(businessIdentifier);
@@ -804,13 +804,14 @@ public class TradingPartnerInfo implements VirtualObject, Serializable
 								// if an external id (duns) then we use it for setting the activegbi
 								if(ID[i].getExternalID().length() == 9 ) {
 									isIdAvailable = true;
+									ID[i].setActive(true);
 								}
 							} else {
 								// set all other gbis as inactive 
 								ID[i].setActive(false);
 							}
 						}
-						// if duns id is available then do nothing
+						// if duns id is available, it is the one set active above
 						if( isIdAvailable ) {
 							break;
 						}

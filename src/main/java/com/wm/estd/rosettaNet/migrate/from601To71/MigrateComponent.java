@@ -262,8 +262,11 @@ public class MigrateComponent extends Vector {
 
 			}
 
-			// A name that is neither a service nor a namespace node leaves service null, and this
-			// line then throws a NullPointerException out of migrate().
+			// A name that is neither a service nor a namespace node is reported and skipped.
+			if (service == null) {
+				errors.add(RosettaNetModule.localize("ESRN.000000.000050", new String[] { componentName, "no such service or node", componentName }));
+				return;
+			}
 			String packageName = ((NSNode) service).getPackage().getName();
 			String packagePath = PACKAGE_BASE_PATH + packageName + "/" + NS;
 

@@ -92,16 +92,17 @@ public class MigrateNameSpaceLookup {
 			}
 			int size = properties.size();
 			// The table is rebuilt only after the whole file has been read, so a read failure
-			// leaves the previous contents in place.
-			contents = new String[size][2];
+			// leaves the previous contents in place; it is shared only once its rows are filled.
+			String[][] table = new String[size][2];
 			Iterator iterator = properties.entrySet().iterator();
 			for (int i = 0; iterator.hasNext(); i++) {
 				Map.Entry entry = (Map.Entry) iterator.next();
 				String key = (String) entry.getKey();
 				String value = (String) entry.getValue();
-				contents[i][0] = key;
-				contents[i][1] = value;
+				table[i][0] = key;
+				table[i][1] = value;
 			}
+			contents = table;
 		} finally {
 			if (fis != null)
 				fis.close();
