@@ -98,6 +98,7 @@ public class NetworkTransportTest {
 			assertEquals("the order", parts.getBodyPart(0).getContent());
 			assertEquals("the terms", parts.getBodyPart(1).getContent());
 		} finally {
+			System.clearProperty("mail.smtp.port");
 			mail.stop();
 		}
 	}
