@@ -532,7 +532,7 @@ public class RequestHandler
       
       // A non-zero response status means the transport flagged a failure, so the response is sent
       // to the partner before checkFailures throws.
-      if( rnResponse.getResponseStatus() != 0 )
+      if( rnResponse.getResponseStatus() != RosettaNetResponse.SUCCESS )
       {
          transport.sendTransportResponse( rnRequest, rnResponse );
       }
@@ -635,7 +635,7 @@ public class RequestHandler
          // An asynchronous request gets its transport response right away and is then processed
          // later from the queue container.
          rnResponse.getNetworkTransport().setSendingBackResponse( false );
-         rnResponse.setPresentStage( 5 );
+         rnResponse.setPresentStage( RosettaNetResponse.ASYNCRONIOUS_RESPONSE );
          transport.sendTransportResponse( rnRequest, rnResponse );
          
          // Send it to the queue container.
@@ -744,14 +744,14 @@ public class RequestHandler
          }
          
          // Set present stage.
-         rnResponse.setPresentStage( 1 );
+         rnResponse.setPresentStage( RosettaNetResponse.ERROR_WHILE_RECEIVE );
          onFailureSendResponseImmidiatly( transport, rnRequest, rnResponse, synchronous );
          EstdLog.log("-#####@- After onFailureSendResponseImmidiatly()");
          
          InstanceIdentifier myInstanceIdentifier = rnRequest.getMyIdentifier();
-         InstanceIdentifier parnetInstanceIdentifier= rnRequest.getPartnerIdentifier();
+         InstanceIdentifier partnerInstanceIdentifier= rnRequest.getPartnerIdentifier();
          // check the transport behavior.
-         if( parnetInstanceIdentifier == null )
+         if( partnerInstanceIdentifier == null )
          {
             throw new RosettaNetInternalException( "The transport implementation should set the partner Instance Identifier. This is a internal transport implementation error." );
          }
@@ -815,14 +815,14 @@ public class RequestHandler
          // errorMessage is set.
          if( errorMessage != null )
          {
-            rnResponse.setResponseStatus( 2 );
-            rnResponse.setResponseCode( "UNKNOWN_DOC_TYPE" );
+            rnResponse.setResponseStatus( RosettaNetResponse.ERROR_AT_RECEIVER );
+            rnResponse.setResponseCode( RosettaNetResponse.UNKNOWN_DOC_TYPE );
             if( errorMessage == null )
             {
                errorMessage = RosettaNetModule.localize( "ESRN.000000.000027", myInstanceIdentifier.getConversationId() );
             }
             rnResponse.setErrorDescription( errorMessage );
-            rnResponse.setPresentStage( 2 );
+            rnResponse.setPresentStage( RosettaNetResponse.ERROR_WHILE_RECOGNIZE );
             
             // Validate rejected.
             onFailureSendResponseImmidiatly( transport, rnRequest, rnResponse, synchronous );
@@ -895,9 +895,9 @@ public class RequestHandler
                      }
                   }
                }
-               catch( Exception id )
+               catch( Exception e )
                {
-                  EstdLog.log("Not able to find myInstanceIdentifier.getConversationId()"+id.getLocalizedMessage(), 8, "RosettaNet" );
+                  EstdLog.log("Not able to find myInstanceIdentifier.getConversationId()"+e.getLocalizedMessage(), 8, "RosettaNet" );
                }
             }
          }
@@ -906,7 +906,7 @@ public class RequestHandler
          EstdLog.log("-#####@- conversationId in RH.recv()"+conversationId);
          
          MSCElements modelSessionCache = ModelSessionCache.getModelSessionCache( conversationId, true );
-         modelSessionCache.setPartnerInstanceIdentifier( parnetInstanceIdentifier );
+         modelSessionCache.setPartnerInstanceIdentifier( partnerInstanceIdentifier );
          ModelSessionCache.updateCache( modelSessionCache.getConversationId(), modelSessionCache );
          
          // A TPA cached for this conversation takes precedence over the one the transport set; the
@@ -947,17 +947,10 @@ public class RequestHandler
          if( bizDocEnvelope != null )
          {
             // Set IDs.
-            String senderInternalId = sender.getInternalId();
-            bizDocEnvelope.setReceiverId( senderInternalId );
-            
-            String receverInternalId = receiver.getInternalId();
-            bizDocEnvelope.setSenderId( receverInternalId );
-            
-            String originalSenderInternalId = senderExtID;
-            bizDocEnvelope.setOriginalReceiverId( originalSenderInternalId );
-            
-            String originalReceiverInternalId = receiverExtID;
-            bizDocEnvelope.setOriginalSenderId( originalReceiverInternalId );
+            bizDocEnvelope.setReceiverId( sender.getInternalId() );
+            bizDocEnvelope.setSenderId( receiver.getInternalId() );
+            bizDocEnvelope.setOriginalReceiverId( senderExtID );
+            bizDocEnvelope.setOriginalSenderId( receiverExtID );
          }
          
          rnRequest.setTradingPartnerAggrement( tradingPartnerAggrement );
@@ -990,7 +983,7 @@ public class RequestHandler
          
          EstdLog.log( "-#####@- ValidateReceive successfull in RH.recv(), doc name:"+bizDocEnvelope.getDocType().getName());
          
-         rnResponse.setPresentStage( 3 );
+         rnResponse.setPresentStage( RosettaNetResponse.ERROR_WHILE_VALIDATE_RECEIVE );
          
          onFailureSendResponseImmidiatly( transport, rnRequest, rnResponse, synchronous );
          
@@ -1107,7 +1100,7 @@ public class RequestHandler
                   rnRequest = processRunTimeHandle.getSyncroniousResponse();
                   rnRequest.setTradingPartnerAggrement( tradingPartnerAggrement );
                   rnResponse = processRunTimeHandle.getProcessResponse();
-                  rnResponse.setPresentStage( 4 );
+                  rnResponse.setPresentStage( RosettaNetResponse.SYNCHRONOUS_TRANSPORT_RESPONSE );
                   rnResponse.getNetworkTransport().setSendingBackResponse( true );
                   transport.sendTransportResponse( rnRequest, rnResponse );
                   responseBackFromInitiatorTradingPartner = rnResponse;
@@ -1168,7 +1161,7 @@ public class RequestHandler
             if( rnResponse.getResponseCode() != null )
             {
                String responseCode = rnResponse.getResponseCode();
-               if( responseCode.equals( "UNKNOWN_DOC_TYPE" ) )
+               if( responseCode.equals( RosettaNetResponse.UNKNOWN_DOC_TYPE ) )
                {
                   // Do not execute persistFailedDocuments
                }
@@ -1321,8 +1314,8 @@ public class RequestHandler
             state.setUserAgent("Mozilla/4.0 [en] (WinNT; I)");
             state.setProtocolInfoIf(httpState);
             
-            IData node1 = contentHandler.getInputValues( reservation.getInputStream(), state);
-            IDataUtil.merge( node1, idata );
+            IData inputValues = contentHandler.getInputValues( reservation.getInputStream(), state);
+            IDataUtil.merge( inputValues, idata );
             
             //Reset the state that came in.
             state.setUserAgent(oldAgent);
@@ -1338,14 +1331,14 @@ public class RequestHandler
                }
             }
             
-            IData tn_Params = null;
+            IData tnParms = null;
             // A process version from the request's TPA wins over one left in the pipeline by
             // createBizDocForSendingStream.
             if( processVersion != null )
             {
-               tn_Params = IDataFactory.create();
-               ValuesEmulator.put( tn_Params, "processVersion", processVersion );
-               ValuesEmulator.put( idata, "TN_parms", tn_Params );
+               tnParms = IDataFactory.create();
+               ValuesEmulator.put( tnParms, "processVersion", processVersion );
+               ValuesEmulator.put( idata, "TN_parms", tnParms );
             }
             else
             {
@@ -1357,9 +1350,9 @@ public class RequestHandler
                
                if( processVersion != null ) 
                {
-                  tn_Params = IDataFactory.create();
-                  ValuesEmulator.put( tn_Params, "processVersion", processVersion );
-                  ValuesEmulator.put( idata, "TN_parms", tn_Params );
+                  tnParms = IDataFactory.create();
+                  ValuesEmulator.put( tnParms, "processVersion", processVersion );
+                  ValuesEmulator.put( idata, "TN_parms", tnParms );
                }
             }
             
@@ -1852,15 +1845,15 @@ public class RequestHandler
          Document doc = new Document( rootTagNof , null,  "UTF-8", false, true);
          IData idata = IDataFactory.create();
          ValuesEmulator.put( idata, "node", doc );
-         IData TN_parms = IDataFactory.create();
+         IData tnParms = IDataFactory.create();
          if( nofProcessVersion == null )
          {
             EstdLog.log( "Please ensure to define PipInfo/ProcessVersion in Internal NOF Trading Partner Agreement", 8, "RosettaNet" );
             throw new RosettaNetInternalException( "Please ensure to define PipInfo/ProcessVersion in Internal NOF Trading Partner Agreement" );
          }
-         ValuesEmulator.put( TN_parms, "processVersion", nofProcessVersion );
-         ValuesEmulator.put( TN_parms, "transportVersion", transportVersion );
-         ValuesEmulator.put( idata, "TN_parms", TN_parms );
+         ValuesEmulator.put( tnParms, "processVersion", nofProcessVersion );
+         ValuesEmulator.put( tnParms, "transportVersion", transportVersion );
+         ValuesEmulator.put( idata, "TN_parms", tnParms );
          Utils.executeService( "wm.tn.doc:recognize", idata );
          
          Object env = ValuesEmulator.get( idata, "bizdoc" );
@@ -2141,9 +2134,9 @@ public class RequestHandler
       
       TradingPartnerAgreement tradingPartnerAggrement = rosettaNetRequest.getTradingPartnerAggrement();
       String transportName = tradingPartnerAggrement.getFullyQualifiedTransportName();
-      TransportRegistory resgistory = TransportRegistory.getRegistory();
+      TransportRegistory registry = TransportRegistory.getRegistory();
       Transport transport = null;
-      if( resgistory == null || transportName == null )
+      if( registry == null || transportName == null )
       {
          throw new RosettaNetException( RosettaNetModule.localize( "ESRN.000000.000091", reason ) );
       }
@@ -2605,7 +2598,6 @@ public class RequestHandler
             }
          }
          Payload payload = rosettaNetRequest.getPayload();
-         payload = rosettaNetRequest.getPayload();
          payload.populateDocumentToPipeline(pipeline);
       }
       EstdLog.methodEnd( "RosettaNet", 8 );
