@@ -156,11 +156,10 @@ public class Utils {
 		ValuesEmulator.put(idata,"nsDecls", nsDecls);
 		
 		// called disable HTML encode
-		boolean encodeDoc = false;
-		encodeDoc=EstdConfig.getBooleanValue("RosettaNet", "RosettaNet.document.disableHTMLEncode", false);
+		boolean disableHTMLEncode = EstdConfig.getBooleanValue("RosettaNet", "RosettaNet.document.disableHTMLEncode", false);
 		// The "disableHTMLEncode" flag is inverted into the service's "encode" input: true in the
 		// configuration gives encode "false".
-		if(encodeDoc == true){
+		if(disableHTMLEncode == true){
 			ValuesEmulator.put(idata,"encode", "false");
 		}else{
 			ValuesEmulator.put(idata,"encode", "true");
@@ -574,7 +573,7 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 	}
 	
 	public static void makeSureTheParentIsPresent(File file) {
-		EstdLog.methodStart("RosettaNet", 8);;
+		EstdLog.methodStart("RosettaNet", 8);
 		// A file with no parent path has its folder already: the current one.
 		if(file.getParentFile() != null && !file.getParentFile().exists()){
 			file.getParentFile().mkdirs();
@@ -583,8 +582,7 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 	}
 	
 	public static long getSize(String filePath){
-		long size = getSize(0L, filePath);
-		return size;
+		return getSize(0L, filePath);
 	}
 	
 	public static long getSize(long initialSize, String filePath){
@@ -597,15 +595,14 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 				File[] children = file.listFiles();
 				if(children != null){
 					for(int i=0;i<children.length;i++){
-						File child = (File)children[i];
+						File child = children[i];
 						// Each child is summed recursively from zero. A path that does not exist
 						// contributes 0, and unreadable directories are skipped.
 						initialSize+=getSize(0L,child.getAbsolutePath());
 					}
 				}
 			}else{
-				long fileSize = file.length();
-				initialSize+=fileSize;
+				initialSize+=file.length();
 			}
 		}
 		EstdLog.methodEnd("RosettaNet", 8);
@@ -645,8 +642,7 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 				break;
 			byteArrayOutputStream.write(data);
 		}
-		byte[] result = byteArrayOutputStream.toByteArray();
-		return result;
+		return byteArrayOutputStream.toByteArray();
 	}
 	
 	/**
@@ -675,7 +671,7 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 					errorString += errorList[i];
 				}
 			}
-			throw new SchemaValidationFailedException(docName,schemaName, errorString.toString());
+			throw new SchemaValidationFailedException(docName,schemaName, errorString);
 		}
 	}
 	
@@ -711,7 +707,7 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 					// same key is overwritten by the shallower one. Among several matches at the
 					// same depth, the last one wins.
 					if(key.equals(inputKey)){
-							ValuesEmulator.put(resultIData, inputKey, (IData)cursor.getValue());
+							ValuesEmulator.put(resultIData, inputKey, cursor.getValue());
 					}
 				}
 			}
@@ -835,12 +831,12 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 		// A separator at position 0 means an empty DUNS part, so begin must be strictly greater
 		// than zero.
 		if(begin > 0){
-			String part1 = conversationID.substring(0, begin);
+			String duns = conversationID.substring(0, begin);
 			
 			// The DUNS part must be exactly 9 characters long; only its length is checked here.
-			if(part1.length() != 9)
+			if(duns.length() != 9)
 			{
-				EstdLog.log(RosettaNetModule.localize("ESRN.000000.000103","The DUNS:" +part1+" of conversationID is not valid."),
+				EstdLog.log(RosettaNetModule.localize("ESRN.000000.000103","The DUNS:" +duns+" of conversationID is not valid."),
 							3,
 							"RosettaNet");
 				return false;
@@ -871,7 +867,7 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 			}
 			
 			IData pipeline = IDataFactory.create();
-			ValuesEmulator.put(pipeline,"id", part1);
+			ValuesEmulator.put(pipeline,"id", duns);
 			ValuesEmulator.put(pipeline,"idTypeCode", DUNS_CODE.toString());
 
 
@@ -889,7 +885,7 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 			// The DUNS must map to a known partner profile, otherwise the conversation ID is not
 			// treated as being in this format.
 			if (externalID == null) {
-				EstdLog.log(RosettaNetModule.localize("ESRN.000000.000103","Could not find the partnerID for the DUNS:" +part1),
+				EstdLog.log(RosettaNetModule.localize("ESRN.000000.000103","Could not find the partnerID for the DUNS:" +duns),
 							3,
 							"RosettaNet");
 				return false;
@@ -900,22 +896,22 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 			if(end > 0){
 				// The role is everything after the last separator, so a role that itself contains
 				// the separator is cut short.
-				String part2 = conversationID.substring(end + SPLITTER_LENGTH, conversationID.length());
+				String role = conversationID.substring(end + SPLITTER_LENGTH, conversationID.length());
 
 
 				// Without a TPA the role is validated against the standard roles
 				if (tpa == null) {
-					return isRoleStandard(part2);
+					return isRoleStandard(role);
 				} else {
 					// tpa exists
 					if(tpa.getProcess() == null){
-						return isRoleStandard(part2);
+						return isRoleStandard(role);
 					}
 					// For process code "0A1" the role is not checked against the TPA at all.
 					if(!tpa.getProcess().getProcessCode().equalsIgnoreCase("0A1") &&
-							!part2.equalsIgnoreCase(tpa.getProcess().getSenderFocalRole()) &&
-							  !part2.equalsIgnoreCase(tpa.getProcess().getReceiverFocalRole())){
-							EstdLog.log(RosettaNetModule.localize("ESRN.000000.000103","Either the focal role:"+part2+" is not present in the TPA " +
+							!role.equalsIgnoreCase(tpa.getProcess().getSenderFocalRole()) &&
+							  !role.equalsIgnoreCase(tpa.getProcess().getReceiverFocalRole())){
+							EstdLog.log(RosettaNetModule.localize("ESRN.000000.000103","Either the focal role:"+role+" is not present in the TPA " +
 									"or the inbound message has invalid header value."),3,"RosettaNet");
 								return false;
 					}
@@ -1103,7 +1099,7 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 			}
 	}
 	
-	public static void createCfgFile(File file, String cnfFileName)throws IOException {
+	public static void createCfgFile(File file, String cacheManagerName)throws IOException {
 		// FileWriter truncates the file anyway, so any existing content is replaced.
 		if (!file.exists()) {
 			file.createNewFile();
@@ -1115,7 +1111,7 @@ static public HashMap convertIdataToHashMap(IData headers, HashMap result){
 		pw.println();
 		pw.println("<ehcache xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"");
 		pw.println("         xsi:noNamespaceSchemaLocation=\"ehcache.xsd\"");
-		pw.println("         name=\"" + cnfFileName + "\"");
+		pw.println("         name=\"" + cacheManagerName + "\"");
 		pw.println("         updateCheck=\"false\" monitoring=\"on\"");
 		pw.println("         dynamicConfig=\"true\">");
 		pw.println();
