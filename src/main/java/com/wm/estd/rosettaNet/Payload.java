@@ -65,7 +65,7 @@ public class Payload{
 		  Payload payload = new Payload();
 		  boolean foundPayload = false;
 		  Object bizDoc = ValuesEmulator.get(pipeline,"bizEnv");
-		  if(bizDoc instanceof com.wm.app.tn.doc.BizDocEnvelope){
+		  if(bizDoc instanceof BizDocEnvelope){
 			  BizDocEnvelope bizDocEnvelope = (BizDocEnvelope) bizDoc;
 			  payload.setBizDocEnvelope(bizDocEnvelope);
 			  
@@ -99,8 +99,7 @@ public class Payload{
 			  				EstdLog.log("Unable to get the PRT pipeline data: " + e.getMessage(), 1, "RosettaNet", e);
 			  			}
 			  			
-			  		  boolean setLatestDoc = true;
-						setLatestDoc = EstdConfig.getBooleanValue("RosettaNet","RosettaNet.PayloadDocument.SetLatestDocument", true);
+			  		  boolean setLatestDoc = EstdConfig.getBooleanValue("RosettaNet","RosettaNet.PayloadDocument.SetLatestDocument", true);
 						
 				    // With more than one biz doc, the payload is re-read from the envelope's own
 				    // content so the latest document wins over the one carried in the pipeline.
@@ -176,9 +175,7 @@ public class Payload{
 			  				payload.setISDocument(payloadDocument);
 			  			}
 			  			try {
-							VirtualObject[] virtualObjects = null;
-							
-							virtualObjects =  VirtualObjectFactory.readObject(payloadDocument,"Attachments",null,Attachment.class);
+							VirtualObject[] virtualObjects =  VirtualObjectFactory.readObject(payloadDocument,"Attachments",null,Attachment.class);
 							// Attachments nested in the payload document take precedence; the
 							// pipeline's top-level Attachments is only read when the payload
 							// carries none.
@@ -188,14 +185,14 @@ public class Payload{
 							// Entries with no data, no stream and no reservation id are dropped.
 							// Example: of 3 read attachments with one fully empty, the array has
 							// length 2 and keeps the original order.
-							if((virtualObjects != null) && (virtualObjects.length != 0) && (virtualObjects[0] instanceof com.wm.estd.rosettaNet.Attachment)){
+							if((virtualObjects != null) && (virtualObjects.length != 0) && (virtualObjects[0] instanceof Attachment)){
 								int notNullCount = 0 ;
 								for(int i = 0 ; i < virtualObjects.length ; i++){
 									if((((Attachment)virtualObjects[i]).getData() != null) || (((Attachment)virtualObjects[i]).getStream() != null) || (((Attachment)virtualObjects[i]).getResvId() != null)){
 										notNullCount ++;
 									}
 								}
-								com.wm.estd.rosettaNet.Attachment[] attachments = new com.wm.estd.rosettaNet.Attachment[notNullCount];
+								Attachment[] attachments = new Attachment[notNullCount];
 								int attachmentCounter = 0;
 								for(int i = 0 ; i < virtualObjects.length ; i++){
 									if((((Attachment)virtualObjects[i]).getData() != null) || (((Attachment)virtualObjects[i]).getStream() != null) || (((Attachment)virtualObjects[i]).getResvId() != null)){
@@ -349,7 +346,7 @@ public class Payload{
                   setReservation(reservation);
 				}else if(storageRef instanceof byte[]){
 				   byte[] dataBytes = (byte[]) storageRef;				
-				   setActualPayloadStream(new java.io.ByteArrayInputStream(dataBytes));
+				   setActualPayloadStream(new ByteArrayInputStream(dataBytes));
 				   setDataBytes(dataBytes);
 				}else if (storageRef instanceof BasicIDataCodable) {
 					IData data = ((BasicIDataCodable) storageRef).getIData();
@@ -394,7 +391,7 @@ public class Payload{
 						content =  payloadContentPart.getContent();
 						if (content instanceof byte[]) {
 							byte[] dataBytes = (byte[]) content;
-							setActualPayloadStream(new java.io.ByteArrayInputStream(dataBytes));
+							setActualPayloadStream(new ByteArrayInputStream(dataBytes));
 							setDataBytes(dataBytes);	
 
 						} 
@@ -409,7 +406,7 @@ public class Payload{
 			// No payload content part: fall back to the envelope content, then to the xmldata part
 			byte[] dataBytes = bizDocEnvelope.getContent();
 			if(dataBytes != null){
-				setActualPayloadStream(new java.io.ByteArrayInputStream(dataBytes));
+				setActualPayloadStream(new ByteArrayInputStream(dataBytes));
 				setDataBytes(dataBytes);
 			}else{
 				if (bizDocEnvelope != null) {
@@ -662,8 +659,7 @@ public class Payload{
 					ValuesEmulator.put(in, "recordName",recordName);
 					
 					Utils.executeService("wm.estd.common.util:documentToRecord", in);
-					IData paylaod = ValuesEmulator.getValues(in,"boundNode");
-					setISDocument(paylaod);
+					setISDocument(ValuesEmulator.getValues(in,"boundNode"));
 				}
 			}else{
 				setISDocument(Utils.convertNodeToDocument(getXmlNode()));
@@ -676,8 +672,7 @@ public class Payload{
 					ValuesEmulator.put(in, "node",getXmlNode());
 					ValuesEmulator.put(in, "recordName",recordName);
 					Utils.executeService("wm.estd.common.util:documentToRecord", in);
-					IData paylaod = ValuesEmulator.getValues(in,"boundNode");
-					setISDocument(paylaod);
+					setISDocument(ValuesEmulator.getValues(in,"boundNode"));
 				}
 			}else if(getXmlNode()!=null){
 				setISDocument(Utils.convertNodeToDocument(getXmlNode()));
@@ -720,8 +715,7 @@ public class Payload{
 					ValuesEmulator.put(in, "node",getXmlNode());
 					ValuesEmulator.put(in, "recordName",recordName);
 					Utils.executeService("wm.estd.common.util:documentToRecord", in);
-					IData paylaod = ValuesEmulator.getValues(in,"boundNode");
-					setISDocument(paylaod);
+					setISDocument(ValuesEmulator.getValues(in,"boundNode"));
 				}
 			}else{
 				setISDocument(Utils.convertNodeToDocument(getXmlNode()));
@@ -740,8 +734,7 @@ public class Payload{
 					ValuesEmulator.put(in, "node",getXmlNode());
 					ValuesEmulator.put(in, "recordName",recordName);
 					Utils.executeService("wm.estd.common.util:documentToRecord", in);
-					IData paylaod = ValuesEmulator.getValues(in,"boundNode");
-					setISDocument(paylaod);
+					setISDocument(ValuesEmulator.getValues(in,"boundNode"));
 				}
 			}else{
 				setISDocument(Utils.convertNodeToDocument(getXmlNode()));
@@ -751,8 +744,7 @@ public class Payload{
 				BizDocContentPart bizDocPart = bizDocEnvelope
 						.getContentPart("xmldata");
 				if (bizDocPart != null && !bizDocPart.isLargePart()) {
-					String newXMLString = null;
-					newXMLString = new String(bizDocPart.getBytes(),DEFAULT_ENCODING);
+					String newXMLString = new String(bizDocPart.getBytes(),DEFAULT_ENCODING);
 					if( newXMLString != null && !newXMLString.trim().equalsIgnoreCase("")){
 						xmlString = newXMLString;
 					}
@@ -774,9 +766,7 @@ public class Payload{
 							recordName);
 
 					Utils.executeService("wm.estd.common.util:documentToRecord", in);
-					IData paylaod = ValuesEmulator.getValues(in,
-							"boundNode");
-					setISDocument(paylaod);
+					setISDocument(ValuesEmulator.getValues(in,"boundNode"));
 				}
 			} else {
 				setISDocument(Utils.convertNodeToDocument(getXmlNode()));
@@ -789,8 +779,7 @@ public class Payload{
 					ValuesEmulator.put(in, "node",getXmlNode());
 					ValuesEmulator.put(in, "recordName",recordName);
 					Utils.executeService("wm.estd.common.util:documentToRecord", in);
-					IData paylaod = ValuesEmulator.getValues(in,"boundNode");
-					setISDocument(paylaod);
+					setISDocument(ValuesEmulator.getValues(in,"boundNode"));
 				}
 			}else{
 				setISDocument(Utils.convertNodeToDocument(getXmlNode()));
@@ -1311,7 +1300,7 @@ public class Payload{
         if(actualPayloadStream != null){
             try {
                 dataBytes = Utils.readStream(getActualPayloadStream());
-                setActualPayloadStream(new java.io.ByteArrayInputStream(dataBytes));
+                setActualPayloadStream(new ByteArrayInputStream(dataBytes));
             } catch (IOException e) {
                 EstdLog.log(e.getMessage(), 1, "RosettaNet", e);
                 throw new RosettaNetIOException(e);
@@ -1326,11 +1315,11 @@ public class Payload{
      * as an unknown record, a node that is not a Document or a record with no fields, yields
      * false.
      */
-    public boolean isNSDeclsPresent(Node val, String recordName) {
+    public boolean isNSDeclsPresent(Node node, String recordName) {
     	boolean hasNSDecls = false;
 		try {
-			if (val != null) {
-				Document doc = (Document) val;
+			if (node != null) {
+				Document doc = (Document) node;
 				Node root = doc.getFirstElement();
 				String rootNodeName = (root.getLocalName()).toString();
 				int colonIndex = rootNodeName.indexOf(':');
