@@ -87,7 +87,7 @@ public class Attachment implements VirtualObject{
 		}else if (data==null){
 			if (stream!=null){
 				try {
-					result = new ByteArrayInputStream(Utils.readStream((stream)));
+					result = new ByteArrayInputStream(Utils.readStream(stream));
 				} catch (IOException ioe) {
 					EstdLog.log("Error while reading the stream:"
 							+ ioe.getMessage(),1,"RosettaNet",ioe);

@@ -54,8 +54,7 @@ public class InstanceIdentifier extends HashMap implements Serializable{
 	}
 	
 	public IData getIdata(){
-		IData idata=Utils.getIdata(this);
-		return idata;
+		return Utils.getIdata(this);
 	}
 	
 	public void setConversationId(String conversationId) {

@@ -93,9 +93,9 @@ public class ProcessRunTimeHandle {
 			getModelForPRT8x(bizDocEnvelope,null);
 		          
         RequestHandler.saveBizDoc(bizDocEnvelope,null);
-        IData inicialPipeLiData = getInitialPipleLine();
-        if(inicialPipeLiData != null){
-        	Utils.executeServiceWithPipeLine(PRT_SERVICE_CALL,inicialPipeLiData,
+        IData initialPipeline = getInitialPipleLine();
+        if(initialPipeline != null){
+        	Utils.executeServiceWithPipeLine(PRT_SERVICE_CALL,initialPipeline,
     				"ConversationID",conversationId,"bizdoc",bizDocEnvelope);
         }else{
 			Utils.executeService(PRT_SERVICE_CALL,
@@ -234,7 +234,7 @@ public class ProcessRunTimeHandle {
 				throw new NoMatchingActiveModelAvailableException();
 			}					
 		}
-		 modelId = (String) ValuesEmulator.getString(pipeline, "modelId");
+		 modelId = ValuesEmulator.getString(pipeline, "modelId");
 		if(null == modelId){
 			String bizDoc = bizDocEnvelope.getDocType().getName();
 			throw new NoMatchingActiveModelAvailableException(bizDoc, useThisMid);
@@ -296,7 +296,7 @@ public class ProcessRunTimeHandle {
 		return initialPipleLine;
 	}
 
-	public void setInitialPipleLine(IData inicialPipleLine) {
-		this.initialPipleLine = inicialPipleLine;
+	public void setInitialPipleLine(IData initialPipleLine) {
+		this.initialPipleLine = initialPipleLine;
 	}
 }

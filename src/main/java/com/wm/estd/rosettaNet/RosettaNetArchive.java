@@ -18,7 +18,7 @@ import java.util.Comparator;
  */
 public class RosettaNetArchive implements Comparator {
 
-	private static String DERFAULT_ARCHIVE_LOCATION = "packages/WmRosettaNet/archive";
+	private static String DEFAULT_ARCHIVE_LOCATION = "packages/WmRosettaNet/archive";
 	
 	private InputStream archiveStream = null;
 	
@@ -162,9 +162,7 @@ public class RosettaNetArchive implements Comparator {
 	
 		EstdLog.methodStart(RosettaNetModule.MODULE_NAME, 8);
 	
-		String result = null;
-		
-		result = EstdConfig.getValue(RosettaNetModule.MODULE_NAME, "RosettaNet.archive.archiveLocation", DERFAULT_ARCHIVE_LOCATION);
+		String result = EstdConfig.getValue(RosettaNetModule.MODULE_NAME, "RosettaNet.archive.archiveLocation", DEFAULT_ARCHIVE_LOCATION);
 	
 		EstdLog.methodEnd(RosettaNetModule.MODULE_NAME, 8);
 		
@@ -362,9 +360,9 @@ public class RosettaNetArchive implements Comparator {
 		
 		if(files != null){
 			
-			int sizei = files.size();
+			int size = files.size();
 			
-			for(int i=0;i< sizei;i++){
+			for(int i=0;i< size;i++){
 				
 				File child = (File)files.get(i);
 				

@@ -122,8 +122,7 @@ public class RosettaNetModule {
 
 	private static  void createEhcacheConfigFile() throws Exception {
 		try{
-			String cacheType=null;		 
-			cacheType=System.getProperty("watt.server.cluster.cacheType");
+			String cacheType=System.getProperty("watt.server.cluster.cacheType");
 			// The cluster cache type defaults to "coherence" when the property is not set, so the
 			// file is written only when the type is explicitly "ehcache".
 			cacheType=Utils.convertNulls(cacheType,"coherence");
@@ -355,27 +354,27 @@ public class RosettaNetModule {
 
 		EstdLog.methodStart(MODULE_NAME, 8);
 
-		XMLDocType x = new XMLDocType(); // construct basic document type
+		XMLDocType xmlDocType = new XMLDocType(); // construct basic document type
 		
 		// An empty or null id is replaced with a generated one.
 		if (typeId == null || typeId.length() == 0) {
 			typeId = UniqueIDGenerator.get();
 		}
-		x.setId(typeId);
-		x.setName(typeName);
-		x.setDescription(typeDesc);
-		x.setDocType(docType);
+		xmlDocType.setId(typeId);
+		xmlDocType.setName(typeName);
+		xmlDocType.setDescription(typeDesc);
+		xmlDocType.setDocType(docType);
 
 		// set pipeline match id
 		IData temp = IDataFactory.create(1);
 		IDataCursor idc = temp.getCursor();
 		IDataUtil.put(idc, "processVersion", varValue); //$NON-NLS-1$
 		idc.destroy();
-		x.setPipelineMatchIData(temp);
+		xmlDocType.setPipelineMatchIData(temp);
 
 		temp = IDataFactory.create(1);
 		idc = temp.getCursor();
-		IDataUtil.put(idc, "type", x); //$NON-NLS-1$
+		IDataUtil.put(idc, "type", xmlDocType); //$NON-NLS-1$
 		idc.destroy();
 
 		EstdLog.methodEnd(MODULE_NAME, 8);
@@ -401,14 +400,14 @@ public class RosettaNetModule {
 																// & useCache
 		found = (obj != null);
 
-		IDataCursor idc2 = null;
+		IDataCursor idc = null;
 
 		try {
 
 			IData doc = constructXMLDocType(typeId, typeName, typeDesc,
 					docType, varValue);
 
-			idc2 = doc.getCursor();
+			idc = doc.getCursor();
 
 			// insert or update document type accordingly
 			if (forceUpdate) {
@@ -420,7 +419,7 @@ public class RosettaNetModule {
 				// installs it is marked as internal
 				if (TNSecurity.isOEM()) {
 					// The "$ip" flag is added only on OEM installs and only for new types.
-					IDataUtil.put(idc2, "$ip", "true"); //$NON-NLS-1$
+					IDataUtil.put(idc, "$ip", "true"); //$NON-NLS-1$
 				}
 
 				Utils.executeService("wm.tn.doctype:add", doc); //$NON-NLS-1$ // direct call to service
@@ -428,8 +427,8 @@ public class RosettaNetModule {
 
 		} finally {
 
-			if (idc2 != null) {
-				idc2.destroy();
+			if (idc != null) {
+				idc.destroy();
 			}
 		}
 

@@ -46,7 +46,7 @@ public class UniqueIDGenerator {
 
 	private static String host;
 
-	private static String port;
+	private static String vmId;
 
 	static
 	{
@@ -71,14 +71,14 @@ public class UniqueIDGenerator {
 			// NumberFormatException, and the VM part falls back to empty.
 			String vm = Config.getProperty("watt.tx.vm.id");
 			Integer vmInt = Integer.valueOf(vm);
-			port = (pad (2, Integer.toHexString(vmInt)).toString ());
+			vmId = (pad (2, Integer.toHexString(vmInt)).toString ());
 		}
 		catch (NumberFormatException nfe)
 		{
 			// Log a (default) error 
 			JournalLogger.log (9998, 63, nfe);
 			// An empty VM part switches get() to the longer 8-character time field.
-			port = "";
+			vmId = "";
 		}
 	}
 
@@ -90,7 +90,7 @@ public class UniqueIDGenerator {
 		StringBuffer time=null;
 		// Keeps the total length consistent: 4 characters of VM ID plus 4 of time equals the 8
 		// time characters used when there is no VM ID.
-		if(port.length()==0)
+		if(vmId.length()==0)
 		//  System time
 		{
 			// Keeps the low 31 bits of the millisecond clock, which gives up to 8 hex characters
@@ -106,7 +106,7 @@ public class UniqueIDGenerator {
 		}
 
 
-		StringBuffer tid = new StringBuffer (host).append (port);
+		StringBuffer tid = new StringBuffer (host).append (vmId);
 		tid.append (time).append (pad (4, Integer.toHexString(nextId++)));
 
 		// Wraps before overflow, so the counter never goes negative and stays within 8 hex
