@@ -13,7 +13,7 @@ import java.util.Collection;
  */
 public class CoherenceCacheImpl implements ISharedCache{
 
-	private IWmCache rn_cache = null;
+	private IWmCache cache = null;
 	
 	/**
 	 * The cache kind is fixed once here: a replicated cache when the server is cluster aware,
@@ -25,29 +25,29 @@ public class CoherenceCacheImpl implements ISharedCache{
 			EstdLog.log("Going to create Replicated Cache", 8, "RosettaNet");
 			// In a cluster the name comes from ClusterManager, so nodes of one cluster resolve to
 			// the same replicated cache.
-			String retrVcacheName =ClusterManager.getCacheNameForCluster("RNModelSessionCache");
-			rn_cache = WmCacheFactory.createReplicatedCache("WmRosettaNet Module", retrVcacheName);
-			EstdLog.log("Created Replicated Cache with name:"+retrVcacheName,8,"RosettaNet");
+			String clusterCacheName =ClusterManager.getCacheNameForCluster("RNModelSessionCache");
+			cache = WmCacheFactory.createReplicatedCache("WmRosettaNet Module", clusterCacheName);
+			EstdLog.log("Created Replicated Cache with name:"+clusterCacheName,8,"RosettaNet");
 		}else{
 			EstdLog.log("Going to create LOCAL Cache", 8, "RosettaNet");
-			rn_cache = WmCacheFactory.createLocalCache("WmRosettaNet Module", "RNModelSessionCache");
+			cache = WmCacheFactory.createLocalCache("WmRosettaNet Module", "RNModelSessionCache");
 			EstdLog.log("Created Local Cache with name:RNModelSessionCache",8,"RosettaNet");
 		}
 	}
 	
 	@Override
 	public Object get(Object key) {
-		return rn_cache.get(key);
+		return cache.get(key);
 	}
 
 	@Override
 	public void put(Object key, Object value) {
-		rn_cache.put(key, value);
+		cache.put(key, value);
 	}
 
 	@Override
 	public Collection getKeys() {
-		return rn_cache.getKeys();
+		return cache.getKeys();
 	}
 
 }

@@ -28,8 +28,7 @@ public class ModelSessionCache implements Serializable{
 	
 	
 	static{
-		String cacheType = null;
-		cacheType = System.getProperty("watt.server.cluster.cacheType");
+		String cacheType = System.getProperty("watt.server.cluster.cacheType");
 		EstdLog.log("----- WATT_CACHE_SWITCH_PROPERTY value is set to:"+cacheType, 8, "RosettaNet");
 		// A missing property falls back to "coherence"; any value other than "ehcache" (in any
 		// case) also gives Coherence.
@@ -106,14 +105,13 @@ public class ModelSessionCache implements Serializable{
       /**
        * Keys are cast to String, so every key in the cache must be a String.
        */
-      public static String cacheEntriesStartWith(String tempString) {
-      //Returns the first CID in the cache that contains "tempString" and whose PID
+      public static String cacheEntriesStartWith(String processID) {
+      //Returns the first CID in the cache that contains "processID" and whose PID
    // doesn't start with "0A1", otherwise null
    
-      String ConvId=null;
+      String convId=null;
       
-      Collection keyList=null;
-      keyList=sessionCache.getKeys();
+      Collection keyList=sessionCache.getKeys();
 
       String keyInCache=null;
       
@@ -126,15 +124,15 @@ public class ModelSessionCache implements Serializable{
              
             // Matches a substring anywhere in the key, not only a prefix. The first matching key
             // in iteration order is returned, and that order is not defined.
-            if (keyInCache.contains(tempString)) {
+            if (keyInCache.contains(processID)) {
                if (!Utils.extractPIDFromCID(keyInCache, null).startsWith("0A1") ) {
-                   ConvId=keyInCache;
+                   convId=keyInCache;
                   break;
                }   
             } 
          }            
       } 
-      return ConvId;
+      return convId;
    }
       
 }

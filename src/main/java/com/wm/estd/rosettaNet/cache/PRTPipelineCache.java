@@ -29,9 +29,9 @@ public class PRTPipelineCache extends ConcurrentHashMap{
 	
 	public boolean hasExpired(){
 		EstdLog.methodStart("RosettaNet",8);
-		long sysTemtime = System.currentTimeMillis();
+		long currentTime = System.currentTimeMillis();
 		// Expired once exactly 20 minutes old, because of the ">=".
-		boolean result = ( ( sysTemtime - creationTime ) >= TIME_OUT_TIME );
+		boolean result = ( ( currentTime - creationTime ) >= TIME_OUT_TIME );
 		EstdLog.methodEnd("RosettaNet",8);
 		return result;
 	}

@@ -110,11 +110,11 @@ public class PRTInternal implements VirtualObject
         if ( bizDocuments != null )
         {
             PRTBizDocument presentBizDoc = null;
-            int sizei = bizDocuments.size();
+            int size = bizDocuments.size();
 
             // A document is active when the pipeline holds a value under its type name equal to
             // its id; the first match in list order wins.
-            for ( int i = 0; i < sizei; i++ )
+            for ( int i = 0; i < size; i++ )
             {
                 PRTBizDocument doc = (PRTBizDocument) bizDocuments.get( i );
                 String docId = ValuesEmulator.getString( pipeline, doc.getDocTypeName() );

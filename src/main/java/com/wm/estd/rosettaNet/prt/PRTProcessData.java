@@ -222,8 +222,7 @@ public class PRTProcessData implements VirtualObject
             }
             String tpaId = bizDocEnvelope.getDocType().getName();
 
-            TradingPartnerAgreement tradingPartnerAggrement = null;
-            tradingPartnerAggrement = modelSessionCache.getTradingPartnerAggrement();
+            TradingPartnerAgreement tradingPartnerAggrement = modelSessionCache.getTradingPartnerAggrement();
 
             // An agreement already cached for this conversation is reused, so original partner ids
             // are only required on the first document.
