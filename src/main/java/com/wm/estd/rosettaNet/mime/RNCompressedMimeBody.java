@@ -45,8 +45,8 @@ public class RNCompressedMimeBody extends RNMimeBody {
 
 	}
 
-	public RNCompressedMimeBody(Payload payload, TradingPartnerAgreement trp) {
-		super(payload, trp);
+	public RNCompressedMimeBody(Payload payload, TradingPartnerAgreement tpa) {
+		super(payload, tpa);
 	}
 
 	

@@ -34,16 +34,16 @@ public class RNMessage {
 	}
 
 	/**
-	 * constructor with payload and trp
+	 * constructor with payload and tpa
 	 * 
 	 * @param payload
-	 * @param trp
+	 * @param tpa
 	 */
-	public RNMessage(Payload payload, TradingPartnerAgreement trp) {
+	public RNMessage(Payload payload, TradingPartnerAgreement tpa) {
 		// Both values are stored as given; null is accepted and stays until the setters are called
 		// again.
 		setPayload(payload);
-		setTradingPartnerAggrement(trp);
+		setTradingPartnerAggrement(tpa);
 	}
 
 	/**
@@ -115,10 +115,10 @@ public class RNMessage {
 	}
 
 	/**
-	 * @param trp
+	 * @param tpa
 	 *            The tradingPartnerAggrement to set.
 	 */
-	public void setTradingPartnerAggrement(TradingPartnerAgreement trp) {
-		this.tradingPartnerAggrement = trp;
+	public void setTradingPartnerAggrement(TradingPartnerAgreement tpa) {
+		this.tradingPartnerAggrement = tpa;
 	}
 }

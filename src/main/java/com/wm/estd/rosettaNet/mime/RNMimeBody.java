@@ -50,15 +50,15 @@ public class RNMimeBody extends RNMimeMessage {
 	}
 
 	/**
-	 * constructor for payload and trp
+	 * constructor for payload and tpa
 	 * 
 	 * @param payload
-	 * @param trp
+	 * @param tpa
 	 */
-	public RNMimeBody(Payload payload, TradingPartnerAgreement trp) {
+	public RNMimeBody(Payload payload, TradingPartnerAgreement tpa) {
 		// No constructor sets the parent message; code that needs it must set it after
 		// construction.
-		super(payload, trp);
+		super(payload, tpa);
 	}
 
 	/**

@@ -39,9 +39,9 @@ public class RNMimeException extends RosettaNetException {
 	 * RNMimeException
 	 * 
 	 * @param encryptPayload
-	 * @param encrypHeader
+	 * @param encryptHeader
 	 */
-	public RNMimeException(boolean encryptPayload, boolean encrypHeader) {
+	public RNMimeException(boolean encryptPayload, boolean encryptHeader) {
 		// Neither flag changes the message; picking the two-argument form alone selects this key.
 		super(RosettaNetModule.localize("ESRN.000000.000085"));
 	}

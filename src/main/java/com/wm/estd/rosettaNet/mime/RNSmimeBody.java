@@ -82,8 +82,7 @@ public class RNSmimeBody extends RNMimeBody {
 			String contentTypeMimeHeader = contentType.getBaseType();
 			// Only the base type is compared, so parameters such as protocol or micalg do not
 			// affect the answer.
-			boolean result = contentTypeMimeHeader.equalsIgnoreCase(MULTIPART_SIGNED);
-			return result;
+			return contentTypeMimeHeader.equalsIgnoreCase(MULTIPART_SIGNED);
 		} catch (Exception e) {
 			EstdLog.log(e.getMessage(), 1, "RosettaNet",e);
 		}	
@@ -102,8 +101,8 @@ public class RNSmimeBody extends RNMimeBody {
 		super(mimeBody, largeDocument);
 	}
 	 
-	public RNSmimeBody(Payload payload,TradingPartnerAgreement trp) {
-		super(payload, trp);
+	public RNSmimeBody(Payload payload,TradingPartnerAgreement tpa) {
+		super(payload, tpa);
 	} 
 	
 	public RNSmimeBody(RNMimeMessage mimeBody,boolean largeDocument)throws RosettaNetException  {
@@ -315,32 +314,32 @@ public class RNSmimeBody extends RNMimeBody {
      * @param msg
      */
     protected static void modifyDataHandler(MimePart msg) {
-    	String[] HEADERS_NOT_TO_COPY_2 = {"Mime-Version", "Message-ID"};
+    	String[] headersNotToCopy = {"Mime-Version", "Message-ID"};
     	List<Header> track = new ArrayList<>();
     	DataHandler handler = null;
     	RNSmimeDataHandler mdh = null;
     	try {
     		// Mime-Version and Message-ID are left out so that only the part's own headers are
     		// copied back.
-    		Enumeration headers = msg.getNonMatchingHeaders(HEADERS_NOT_TO_COPY_2);
+    		Enumeration headers = msg.getNonMatchingHeaders(headersNotToCopy);
     		while(headers.hasMoreElements()){
     			Header header = (Header)headers.nextElement();
     			track.add(header);
     		}
     		int size = track.size();
-    		Header[] headers1 = null;
+    		Header[] savedHeaders = null;
     		// With no headers to copy the array stays null and the copy loop below does nothing.
     		if(size>0){
-    			headers1 = new Header[size];
-    			track.toArray(headers1);
+    			savedHeaders = new Header[size];
+    			track.toArray(savedHeaders);
     		}
     		handler = msg.getDataHandler();
     		mdh = new RNSmimeDataHandler(handler);
     		// Setting a new data handler can reset content headers, so the saved headers are
     		// written back afterwards.
     		msg.setDataHandler(mdh);
-    		for(int i=0; headers1!=null && i<headers1.length; i++){
-    			msg.setHeader(headers1[i].getName(), headers1[i].getValue());
+    		for(int i=0; savedHeaders!=null && i<savedHeaders.length; i++){
+    			msg.setHeader(savedHeaders[i].getName(), savedHeaders[i].getValue());
     		}
     	} catch (MessagingException e) {
     		e.printStackTrace();
@@ -359,7 +358,7 @@ public class RNSmimeBody extends RNMimeBody {
 			super(handler.getDataSource());
 			theHandler = handler;
 		}
-		public boolean equals(java.lang.Object obj) {
+		public boolean equals(Object obj) {
 			return theHandler.equals(obj);
 		}
 		public CommandInfo[] getAllCommands() {
@@ -368,13 +367,13 @@ public class RNSmimeBody extends RNMimeBody {
 		public Object getBean( CommandInfo cmdinfo) {
 			return theHandler.getBean(cmdinfo);
 		}
-		public CommandInfo getCommand( java.lang.String cmdName) {
+		public CommandInfo getCommand( String cmdName) {
 			return theHandler.getCommand(cmdName);
 		}
-		public java.lang.Object getContent() throws java.io.IOException {
+		public Object getContent() throws java.io.IOException {
 			return theHandler.getContent();
 		}
-		public java.lang.String getContentType() {
+		public String getContentType() {
 			// This fixed value is reported in place of the wrapped handler's real content type.
 			return "RNSmimeMultipart/related";
 		}
@@ -384,7 +383,7 @@ public class RNSmimeBody extends RNMimeBody {
 		public java.io.InputStream getInputStream() throws java.io.IOException {
 			return theHandler.getInputStream();
 		}
-		public java.lang.String getName() {
+		public String getName() {
 			return theHandler.getName();
 		}
 		public java.io.OutputStream getOutputStream() throws java.io.IOException {
@@ -393,7 +392,7 @@ public class RNSmimeBody extends RNMimeBody {
 		public CommandInfo[] getPreferredCommands() {
 			return theHandler.getPreferredCommands();
 		}
-		public java.lang.Object getTransferData(DataFlavor flavor) throws java.awt.datatransfer.UnsupportedFlavorException, java.io.IOException {
+		public Object getTransferData(DataFlavor flavor) throws java.awt.datatransfer.UnsupportedFlavorException, java.io.IOException {
 			return theHandler.getTransferData(flavor);
 		}
 		public DataFlavor[] getTransferDataFlavors() {
@@ -410,7 +409,7 @@ public class RNSmimeBody extends RNMimeBody {
 		{
 			theHandler.setCommandMap(commandMap);
 		}
-		public java.lang.String toString() {
+		public String toString() {
 			return theHandler.toString();
 		}
 		public void writeTo(java.io.OutputStream os) 

@@ -6,19 +6,19 @@ import com.wm.estd.rosettaNet.RosettaNetException;
  * Carries the same caption and root-cause forms as RosettaNetException for message parse errors.
  */
 public class RosettaNetMessageParseException extends RosettaNetException {
-public RosettaNetMessageParseException(String busCaption, String msgUseCaption) {
-    super(busCaption,msgUseCaption);
+public RosettaNetMessageParseException(String message, String solution) {
+    super(message,solution);
     }
 
-    public RosettaNetMessageParseException(String busCaption, Throwable rootCause, String msgUseCaption) {
-    super(busCaption,rootCause,msgUseCaption);
+    public RosettaNetMessageParseException(String message, Throwable cause, String solution) {
+    super(message,cause,solution);
     }
 
-    public RosettaNetMessageParseException(String msgUseCaption) {
-    super(msgUseCaption);
+    public RosettaNetMessageParseException(String solution) {
+    super(solution);
     }
 
-    public RosettaNetMessageParseException(Throwable aRootCause, String msgUseCaption) {
-    super(aRootCause,msgUseCaption);
+    public RosettaNetMessageParseException(Throwable cause, String solution) {
+    super(cause,solution);
     }
 }
