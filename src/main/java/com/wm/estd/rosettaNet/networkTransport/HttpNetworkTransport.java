@@ -103,9 +103,9 @@ public class HttpNetworkTransport extends NetworkTransport {
 
 		// A response without headers clears the stored headers to null rather than keeping the
 		// request headers.
-		IData resultentheaders = (IData) ValuesEmulator.get(resultIData, "headers");
-		if (null != resultentheaders) {
-			headers = Utils.convertIdataToHashMap(resultentheaders);
+		IData responseHeaders = (IData) ValuesEmulator.get(resultIData, "headers");
+		if (null != responseHeaders) {
+			headers = Utils.convertIdataToHashMap(responseHeaders);
 			setHeaders(headers);
 		} else {
 			setHeaders(null);
@@ -158,17 +158,17 @@ public class HttpNetworkTransport extends NetworkTransport {
 		}
 
 		//Setting response stream
-		IData resultentData = (IData) ValuesEmulator.get(resultIData, "body");
-		if (null != resultentData) {
+		IData responseBody = (IData) ValuesEmulator.get(resultIData, "body");
+		if (null != responseBody) {
 			// A body given as bytes is preferred and wrapped in a stream; otherwise the stream
 			// value is used if present.
-			byte[] dataBytes =  (byte[]) ValuesEmulator.get(resultentData, "bytes");
+			byte[] dataBytes =  (byte[]) ValuesEmulator.get(responseBody, "bytes");
 			if(dataBytes != null){
 				setRecivedStream(new ByteArrayInputStream(dataBytes));
 			}else{
-				InputStream resulttentStream = (InputStream) ValuesEmulator.get(resultentData, "stream");
-				if (null != resulttentStream)
-					setRecivedStream(resulttentStream);
+				InputStream responseStream = (InputStream) ValuesEmulator.get(responseBody, "stream");
+				if (null != responseStream)
+					setRecivedStream(responseStream);
 			}
 		}
 

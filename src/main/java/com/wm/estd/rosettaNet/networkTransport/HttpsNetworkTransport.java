@@ -140,9 +140,9 @@ public class HttpsNetworkTransport extends HttpNetworkTransport {
 				"headers", headersIdata
 			);
 
-		IData resultentheaders = (IData) ValuesEmulator.get(resultIData, "headers");
-		if (resultentheaders != null) {
-			headers = Utils.convertIdataToHashMap(resultentheaders);
+		IData responseHeaders = (IData) ValuesEmulator.get(resultIData, "headers");
+		if (responseHeaders != null) {
+			headers = Utils.convertIdataToHashMap(responseHeaders);
 			setHeaders(headers);
 		} else {
 			setHeaders(null);
@@ -197,15 +197,15 @@ public class HttpsNetworkTransport extends HttpNetworkTransport {
 		setResultentEncodedUrl(resultentEncodedUrl);
 
 		//Setting response stream
-		IData resultentData = (IData)ValuesEmulator.get(resultIData, "body");
-		if (null != resultentData) {
-			byte[] dataBytes =  (byte[]) ValuesEmulator.get(resultentData, "bytes");
+		IData responseBody = (IData)ValuesEmulator.get(resultIData, "body");
+		if (null != responseBody) {
+			byte[] dataBytes =  (byte[]) ValuesEmulator.get(responseBody, "bytes");
 			if(dataBytes != null){
 				setRecivedStream(new ByteArrayInputStream(dataBytes));
 			}else{
-				InputStream resulttentStream = (InputStream) ValuesEmulator.get(resultentData, "stream");
-				if (null != resulttentStream)
-					setRecivedStream(resulttentStream);
+				InputStream responseStream = (InputStream) ValuesEmulator.get(responseBody, "stream");
+				if (null != responseStream)
+					setRecivedStream(responseStream);
 			}
 		}
 		

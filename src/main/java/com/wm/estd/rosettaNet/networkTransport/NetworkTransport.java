@@ -70,8 +70,8 @@ public abstract class NetworkTransport {
 	public int getMaxRetries() {
 		return maxRetries;
 	}
-	public void setMaxRetries(int connectionRetries) {
-		this.maxRetries = connectionRetries;
+	public void setMaxRetries(int maxRetries) {
+		this.maxRetries = maxRetries;
 	}
 	public int getActualTriesHappened() {
 		return actualTriesHappened;
@@ -96,18 +96,18 @@ public abstract class NetworkTransport {
 	throws RosettaNetException {
 
 	EstdLog.methodStart("RosettaNet", 8);
-		TradingPartnerInfo recever = tradingPartnerAggrement.getReceiver();
-		Utils.validateNull(recever, "tradingpartnerInfo", null);
+		TradingPartnerInfo receiver = tradingPartnerAggrement.getReceiver();
+		Utils.validateNull(receiver, "tradingpartnerInfo", null);
 
 		NetworkTransport result = null;
 		Delivery delivery    = null;
 
 		if( primary)
-			delivery = recever.getPreferedDelivery();
+			delivery = receiver.getPreferedDelivery();
 		else {
-			delivery = recever.getSecondaryDelivery();
+			delivery = receiver.getSecondaryDelivery();
 			if(delivery == null)
-				delivery = recever.getPreferedDelivery();
+				delivery = receiver.getPreferedDelivery();
 		}
 
 		if (delivery.equals("http"))
@@ -116,11 +116,11 @@ public abstract class NetworkTransport {
 		    TradingPartnerInfo sender      = tradingPartnerAggrement.getSender();
 			if (sender == null){
 				result = new HttpsNetworkTransport(
-				recever.getInternalId(), null);}			
+				receiver.getInternalId(), null);}			
 			else	   
 			{
 				result = new HttpsNetworkTransport(
-				recever.getInternalId(), sender.getInternalId() );
+				receiver.getInternalId(), sender.getInternalId() );
 			}
 		}
 		else if (delivery.equals("smtp")) {
@@ -130,7 +130,7 @@ public abstract class NetworkTransport {
 		}
 
 		if (result != null) {
-			Corporation corporation = recever.getCorporate();
+			Corporation corporation = receiver.getCorporate();
 			result.setDelivery(delivery);
 			// Retry count, wait and growth factor come from the receiver's corporation settings.
 			result.setMaxRetries(corporation.getDeliveryMaxRetries());
@@ -229,7 +229,7 @@ public abstract class NetworkTransport {
 					if(i > 0 )
 						EstdLog.log("Retry "+ i +" of "+ getMaxRetries() + ",  Post to URL: " + getUrl()+
 							" failed at service 'com.wm.estd.rosettaNet.networkTransport:send' with error: "+  
-							lastE.getLocalizedMessage().toString(), 3, "RosettaNet");
+							lastE.getLocalizedMessage(), 3, "RosettaNet");
 					else
 						EstdLog.log(e.getMessage(), 1, "RosettaNet", e);
 					i++;
@@ -241,7 +241,7 @@ public abstract class NetworkTransport {
 						}
 						// A factor of 0 or less leaves the wait unchanged.
 						if(retryFactor > 0)
-							waitBetweenTries = (long) waitBetweenTries * retryFactor;
+							waitBetweenTries = waitBetweenTries * retryFactor;
 					}
 				}
 			} while (i < getMaxRetries()+1 );

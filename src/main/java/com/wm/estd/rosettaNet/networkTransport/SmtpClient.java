@@ -51,7 +51,7 @@ public class SmtpClient
 			smtp.setFrom("sender@mail.example");
 			smtp.setSubject("This is a test of the SmtpClient");
 
-			smtp.setMimeObject(new java.io.FileInputStream("D:\\mimeMessage.txt"));
+			smtp.setMimeObject(new FileInputStream("D:\\mimeMessage.txt"));
 			smtp.addHeader("aaa", "bbb");
 
 			smtp.send();
@@ -280,16 +280,16 @@ public class SmtpClient
 		if (contenttype.toLowerCase().startsWith("text"))
 		{
 			contenttype = contenttype + "; charset="
-					+ javax.mail.internet.MimeUtility.mimeCharset(ccharset);
-			if (content instanceof java.lang.String)
+					+ MimeUtility.mimeCharset(ccharset);
+			if (content instanceof String)
 			{
 				nextPart.setContent(content, contenttype);
 				if (!EncUtil.isAscii((String) content))
 					encoding = "base64";
 			}
-			else if (content instanceof java.io.InputStream)
+			else if (content instanceof InputStream)
 			{
-				String text = EncUtil.getString((java.io.InputStream) content);
+				String text = EncUtil.getString((InputStream) content);
 				nextPart.setContent(text, contenttype);
 
 				if (!EncUtil.isAscii(text))
@@ -302,7 +302,7 @@ public class SmtpClient
 		}
 		else
 		{
-			if (content instanceof java.lang.String)
+			if (content instanceof String)
 			{
 				if (!EncUtil.isAscii((String) content))
 					encoding = "base64";
@@ -314,20 +314,20 @@ public class SmtpClient
 		try
 		{
 			if (filename != null && filename.length() > 0)
-				nextPart.setFileName(javax.mail.internet.MimeUtility.encodeText(
+				nextPart.setFileName(MimeUtility.encodeText(
 						filename, ccharset, "B"));
 			if (encoding != null && encoding.length() > 0)
 				nextPart.setHeader("Content-Transfer-Encoding",
-						javax.mail.internet.MimeUtility.encodeText(encoding,
+						MimeUtility.encodeText(encoding,
 								ccharset, "B"));
 
 			// Parts are added to the multipart only once one exists. In single-part mode the
 			// content is already on msg, and the cast would fail for msg.
 			if (mp != null)
-				mp.addBodyPart((javax.mail.internet.MimeBodyPart) nextPart);
+				mp.addBodyPart((MimeBodyPart) nextPart);
 
 		}
-		catch (java.io.UnsupportedEncodingException e)
+		catch (UnsupportedEncodingException e)
 		{
 			throw new com.wm.net.email.EmailException(
 					com.wm.net.email.resources.EmailExceptionBundle.class,
@@ -363,14 +363,14 @@ public class SmtpClient
 			// match.
 			if (contenttype.toLowerCase().startsWith("text"))
 			{
-				if (!EncUtil.isAscii((File) attachment))
+				if (!EncUtil.isAscii(attachment))
 					encoding = "base64";
 
 				String file_charset = EncUtil.detectEncoding(attachment);
 				if (file_charset != null)
 				{
 					contenttype = contenttype + "; charset="
-							+ javax.mail.internet.MimeUtility.mimeCharset(ccharset);
+							+ MimeUtility.mimeCharset(ccharset);
 					try
 					{
 						content = new InputStreamReader(new FileInputStream(
@@ -427,7 +427,7 @@ public class SmtpClient
 		{
 			nextPart.setContent(content, contenttype);
 			nextPart.setHeader("Content-Transfer-Encoding",
-					javax.mail.internet.MimeUtility.encodeText(encoding, ccharset,
+					MimeUtility.encodeText(encoding, ccharset,
 							"B"));
 
 			// Only the last path segment is used as the attachment name, e.g. "dir/a.txt" becomes
@@ -437,11 +437,11 @@ public class SmtpClient
 			if (last_slash >= 0)
 				filename = filename.substring(last_slash + 1);
 
-			nextPart.setFileName(javax.mail.internet.MimeUtility.encodeText(
+			nextPart.setFileName(MimeUtility.encodeText(
 					filename, ccharset, "B"));
 
 		}
-		catch (java.io.UnsupportedEncodingException e)
+		catch (UnsupportedEncodingException e)
 		{
 			throw new com.wm.net.email.EmailException(
 					com.wm.net.email.resources.EmailExceptionBundle.class,
@@ -450,7 +450,7 @@ public class SmtpClient
 		}
 
 		if (mp != null)
-			mp.addBodyPart((javax.mail.internet.MimeBodyPart) nextPart);
+			mp.addBodyPart((MimeBodyPart) nextPart);
 
 		EstdLog.methodEnd("RosettaNet", 8);
 	}
@@ -489,7 +489,7 @@ public class SmtpClient
 		else
 		{
 			headers.removeHeader(name);
-			headers.setHeader(name, javax.mail.internet.MimeUtility
+			headers.setHeader(name, MimeUtility
 					.encodeText(val, charset, "B"));
 		}
 		EstdLog.methodEnd("RosettaNet", 8);
@@ -588,8 +588,8 @@ public class SmtpClient
 	 * Set recipients for this email
 	 */
 	public void setBCC(String bcc) throws javax.mail.internet.AddressException,
-			javax.mail.MessagingException, com.wm.net.email.EmailException,
-			java.io.UnsupportedEncodingException
+			MessagingException, com.wm.net.email.EmailException,
+			UnsupportedEncodingException
 	{
 		EstdLog.methodStart("RosettaNet", 8);
 		// The flag is set even for an empty value, so send() will not apply a default afterwards.
@@ -614,15 +614,15 @@ public class SmtpClient
 		{
 			// Re-setting the personal name applies the client charset to its encoding.
 			bccaddress[i].setPersonal(bccaddress[i].getPersonal(),
-					javax.mail.internet.MimeUtility.mimeCharset(charset));
+					MimeUtility.mimeCharset(charset));
 		}
 		msg.setRecipients(Message.RecipientType.BCC, bccaddress);
 		EstdLog.methodEnd("RosettaNet", 8);
 	}
 
 	public void setCC(String cc) throws javax.mail.internet.AddressException,
-			javax.mail.MessagingException, com.wm.net.email.EmailException,
-			java.io.UnsupportedEncodingException
+			MessagingException, com.wm.net.email.EmailException,
+			UnsupportedEncodingException
 	{
 		EstdLog.methodStart("RosettaNet", 8);
 		setcc = true;
@@ -645,7 +645,7 @@ public class SmtpClient
 		for (int i = 0; i < ccaddress.length; i++)
 		{
 			ccaddress[i].setPersonal(ccaddress[i].getPersonal(),
-					javax.mail.internet.MimeUtility.mimeCharset(charset));
+					MimeUtility.mimeCharset(charset));
 		}
 		msg.setRecipients(Message.RecipientType.CC, ccaddress);
 		EstdLog.methodEnd("RosettaNet", 8);
@@ -678,7 +678,7 @@ public class SmtpClient
 		}
 		else
 		{
-			charset = javax.mail.internet.MimeUtility.mimeCharset(_charset);
+			charset = MimeUtility.mimeCharset(_charset);
 		}
 		EstdLog.methodEnd("RosettaNet", 8);
 
@@ -701,8 +701,8 @@ public class SmtpClient
 
 		if (comment != null && comment.length() > 0)
 		{
-			javax.mail.internet.MimeBodyPart nextPart = new javax.mail.internet.MimeBodyPart();
-			nextPart.setText(comment, javax.mail.internet.MimeUtility.mimeCharset(charset));
+			MimeBodyPart nextPart = new MimeBodyPart();
+			nextPart.setText(comment, MimeUtility.mimeCharset(charset));
 			mp.addBodyPart(nextPart);
 		}
 		EstdLog.methodEnd("RosettaNet", 8);
@@ -770,8 +770,8 @@ public class SmtpClient
 	}
 
 	public void setFrom(String from) throws javax.mail.internet.AddressException,
-			javax.mail.MessagingException,
-			java.io.UnsupportedEncodingException
+			MessagingException,
+			UnsupportedEncodingException
 	{
 		EstdLog.methodStart("RosettaNet", 8);
 		if (from == null || from.length() == 0)
@@ -783,7 +783,7 @@ public class SmtpClient
 		{
 			javax.mail.internet.InternetAddress _from = new javax.mail.internet.InternetAddress(
 					from);
-			_from.setPersonal(_from.getPersonal(), javax.mail.internet.MimeUtility.mimeCharset(charset));
+			_from.setPersonal(_from.getPersonal(), MimeUtility.mimeCharset(charset));
 			msg.setFrom(_from);
 		}
 		EstdLog.methodEnd("RosettaNet", 8);
@@ -837,7 +837,7 @@ public class SmtpClient
 			// The stream is buffered so InternetHeaders can read it line by line. The same stream
 			// object is later handed to SmtpStream, so the body continues right after the headers.
 			if (!(mime instanceof java.io.ByteArrayInputStream)
-					&& !(mime instanceof java.io.BufferedInputStream))
+					&& !(mime instanceof BufferedInputStream))
 			{
 				mime = new BufferedInputStream(mime);
 			}
@@ -873,15 +873,15 @@ public class SmtpClient
 
 	public void setSubject(String subject) throws MessagingException
 	{
-		msg.setSubject(subject, javax.mail.internet.MimeUtility.mimeCharset(charset));
+		msg.setSubject(subject, MimeUtility.mimeCharset(charset));
 	}
 
 	/**
 	 * Set recipients for this email
 	 */
 	public void setTo(String to) throws javax.mail.internet.AddressException,
-			javax.mail.MessagingException, com.wm.net.email.EmailException,
-			java.io.UnsupportedEncodingException
+			MessagingException, com.wm.net.email.EmailException,
+			UnsupportedEncodingException
 	{
 		EstdLog.methodStart("RosettaNet", 8);
 
@@ -898,7 +898,7 @@ public class SmtpClient
 		for (int i = 0; i < recipients.length; i++)
 		{
 			recipients[i].setPersonal(recipients[i].getPersonal(),
-					javax.mail.internet.MimeUtility.mimeCharset(charset));
+					MimeUtility.mimeCharset(charset));
 		}
 		msg.setRecipients(Message.RecipientType.TO, recipients);
 		EstdLog.methodEnd("RosettaNet", 8);
@@ -909,8 +909,8 @@ public class SmtpClient
 	 * Set recipients for this email
 	 */
 	public void setTo(String to[]) throws javax.mail.internet.AddressException,
-			javax.mail.MessagingException, com.wm.net.email.EmailException,
-			java.io.UnsupportedEncodingException
+			MessagingException, com.wm.net.email.EmailException,
+			UnsupportedEncodingException
 	{
 		EstdLog.methodStart("RosettaNet", 8);
 
@@ -929,7 +929,7 @@ public class SmtpClient
 			{
 				recipients[i] = new javax.mail.internet.InternetAddress(to[i]);
 				recipients[i].setPersonal(recipients[i].getPersonal(),
-						javax.mail.internet.MimeUtility.mimeCharset(charset));
+						MimeUtility.mimeCharset(charset));
 			}
 		}
 		msg.setRecipients(Message.RecipientType.TO, recipients);
