@@ -19,7 +19,7 @@ public class Certificate implements VirtualObject, Serializable {
 	/**
 	* There can be multiple cert chain
 	*/
-	private byte CACerts[][] = (byte[][]) null;
+	private byte CACerts[][] = null;
 	private boolean isDefault = false;
 
 	/**
@@ -99,8 +99,7 @@ public class Certificate implements VirtualObject, Serializable {
 		v.add(cert);
 		if (caCert != null) {
 			for (int i = 0; i < caCert.length; i++) {
-				byte[] caC = caCert[i];
-				v.add(caC);
+				v.add(caCert[i]);
 			}
 		}
 

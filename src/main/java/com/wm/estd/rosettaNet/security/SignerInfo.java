@@ -1,6 +1,7 @@
 package com.wm.estd.rosettaNet.security;
 
 import com.wm.estd.common.virtualObjects.VirtualObject;
+import com.wm.estd.common.virtualObjects.VirtualObjectException;
 
 /**
  * Holds what is needed to sign: a certificate chain, a hash algorithm name, two aliases and raw
@@ -16,19 +17,19 @@ public class SignerInfo implements VirtualObject {
 	private String hashAlgorithm = null;
 	private String profileAlias = null;
 	private String keyAlias = null;
-	private byte key[] = ( byte[] ) null;
+	private byte key[] = null;
 
 	/**
 	 * Always returns true. variableChanged does the same.
 	 */
-	public boolean errorOccured( String variableName, Object value, Exception e ) throws com.wm.estd.common.virtualObjects.VirtualObjectException {
+	public boolean errorOccured( String variableName, Object value, Exception e ) throws VirtualObjectException {
 		return true;
 	}
 
-	public void init() throws com.wm.estd.common.virtualObjects.VirtualObjectException {
+	public void init() throws VirtualObjectException {
 	}
 
-	public boolean variableChanged( String variableName, Object originalValue, Object value ) throws com.wm.estd.common.virtualObjects.VirtualObjectException {
+	public boolean variableChanged( String variableName, Object originalValue, Object value ) throws VirtualObjectException {
 		return true;
 	}
 

@@ -75,8 +75,8 @@ public class TransportRegistory extends HashMap
 		//Loop for each entry which is a transport class and
 		//call isType of a new instance of it
 
-		Set iter = registory.entrySet();
-		Iterator itr = iter.iterator();
+		Set entries = registory.entrySet();
+		Iterator itr = entries.iterator();
 		while (itr.hasNext()) {
 
 			// The key is the protocol type (such as HTTP and SMTP), and value is transport

@@ -43,7 +43,7 @@ public class RosettaNetContentHandler {
 	 * @throws 	InvalidDatatypeException
 	 * 
 	 */
-	public void decode(IData msgCtx, java.io.InputStream stream,
+	public void decode(IData msgCtx, InputStream stream,
                            InvokeState invokeState)
 	throws IOException, InvalidDatatypeException
 	{
@@ -73,19 +73,19 @@ public class RosettaNetContentHandler {
 
 	private IData getContentInfo(InvokeState invokeState) {
 		EstdLog.methodStart( "RosettaNet", 8);
-		IData contectInfo = IDataFactory.create();
+		IData contentInfo = IDataFactory.create();
 	
 		// invokeState.getContentInfo() must be non-null here.
 		ContentInfo conInfo = new ContentInfo(invokeState.getContentInfo().getContentTypeString());
 		if (conInfo != null) {
-			IDataCursor contentCursor = contectInfo.getCursor();
+			IDataCursor contentCursor = contentInfo.getCursor();
 			contentCursor.first();
 			contentCursor.insertAfter("content-type", conInfo.getContentType());
 			//associated parameters of the content-type header value
 			Hashtable paramsTable = conInfo.getContentTypeParameters();
-			Enumeration pmTable = paramsTable.keys();
-			while (pmTable.hasMoreElements()) {
-				String key = (String)pmTable.nextElement();
+			Enumeration paramNames = paramsTable.keys();
+			while (paramNames.hasMoreElements()) {
+				String key = (String)paramNames.nextElement();
 				// Each content-type parameter becomes a key next to "content-type", using its
 				// lower-cased name.
 				contentCursor.insertAfter(key, paramsTable.get(key));
@@ -94,7 +94,7 @@ public class RosettaNetContentHandler {
 		}
 
 		EstdLog.methodEnd("RosettaNet", 8);
-		return contectInfo;
+		return contentInfo;
 	}
 
 	/**
@@ -113,9 +113,9 @@ public class RosettaNetContentHandler {
 			return protocalInfo;
 		}
 
-		ProtocolInfoIf piIO = invokeState.getProtocolInfoIf();
+		ProtocolInfoIf protocolInfoIf = invokeState.getProtocolInfoIf();
 		// The "transport" property is assumed present; if it were absent, getCursor would throw.
-		IData transport = (IData)piIO.getProtocolProperty("transport");
+		IData transport = (IData)protocolInfoIf.getProtocolProperty("transport");
 		IDataCursor ioCur = transport.getCursor();
 		ioCur.first("protocol");
 		String protocol = IDataUtil.getString(ioCur);
@@ -186,14 +186,14 @@ public class RosettaNetContentHandler {
 			return protocalInfo;
 		}
 		if (invokeState.getProtocolInfoIf().getProtocolProperty("transport") instanceof IData) {
-			IData transportide = (IData)invokeState.getProtocolInfoIf().getProtocolProperty("transport");
+			IData transportData = (IData)invokeState.getProtocolInfoIf().getProtocolProperty("transport");
 			//TODO: for SMTP, the transport header has to be populated from the initial request posted to the server, similar to HTTP
-			IDataCursor tIDECur = transportide.getCursor();
+			IDataCursor transportCursor = transportData.getCursor();
 			// For email, protocol_type is set to "smtp" and the decoded email entries are appended
 			// as they are.
-			if (tIDECur.first("email")) {
-				IData email = (IData)tIDECur.getValue();
-				tIDECur.destroy();
+			if (transportCursor.first("email")) {
+				IData email = (IData)transportCursor.getValue();
+				transportCursor.destroy();
 				//No need to copy the headers here as it is already a decoded IData structure
 				IDataCursor trpCursor = protocalInfo.getCursor();
 				trpCursor.first();
@@ -218,21 +218,21 @@ public class RosettaNetContentHandler {
 		InputStream isStream = null;
 		InvokeState invokeState = InvokeState.getCurrentState();
 		try {
-			RosettaNetReservation r = new RosettaNetReservation();
+			RosettaNetReservation reservation = new RosettaNetReservation();
 			isStream = (InputStream)ValuesEmulator.get(requestCtx, "contentStream");
 			// The reservation may wrap the content stream, so the request must use the stream it
 			// returns.
-			r.createReservationIfRequired(isStream);
-			isStream = r.getInputStream();
+			reservation.createReservationIfRequired(isStream);
+			isStream = reservation.getInputStream();
 			request.setInputStream(isStream);
-			request.setRequestReservation(r.getReservation());
+			request.setRequestReservation(reservation.getReservation());
 			//we complete the decoding irrespective of whether the request has to be decoded further or not
 			decode(requestCtx, isStream, invokeState);
 			request.setRequestContext(requestCtx);
 			//Set the network transport object to the response
 			IData protocolInfo = (IData)ValuesEmulator.get(requestCtx, "protocolInfo");
-			NetworkTransport ntrd = NetworkTransport.getNetworkTransport(protocolInfo);
-			response.setNetworkTransport(ntrd);
+			NetworkTransport networkTransport = NetworkTransport.getNetworkTransport(protocolInfo);
+			response.setNetworkTransport(networkTransport);
 			// done is set only after every step succeeds. On success the stream stays open for the
 			// request to read; on any failure, including unchecked exceptions, the finally block
 			// closes it.
