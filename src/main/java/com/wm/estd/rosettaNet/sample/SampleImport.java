@@ -75,11 +75,11 @@ public class SampleImport {
                 String completeModelName = modelNames[i];
 
                 //split the name in to 3 parts AdapterService.<<Model Name>>.version
-                String[] moduleBrackups = completeModelName.split("\\.");
-                if (moduleBrackups.length>2) {
+                String[] nameParts = completeModelName.split("\\.");
+                if (nameParts.length>2) {
                     // For example "A.B.3" is enabled as model "A/B" with version always fixed at
                     // "1", not taken from the name.
-                    String actualModelName = moduleBrackups[0] + "/" + moduleBrackups[1];
+                    String actualModelName = nameParts[0] + "/" + nameParts[1];
                     IData pipeLine = Utils.executeService(ENABLE_MODEL_SERVICE,
                             "EnableModelID", actualModelName, "EnableModelVersion", "1");
 
@@ -178,10 +178,10 @@ public class SampleImport {
             Utils.executeService(PKG_IMPORT_SERVICE, "file", pkgFile.getName(), "activateOnInstall", "true");
 
             //the package name is the file name up to the first dot
-            String[] packageNames = fileName.split("\\.");
+            String[] fileNameParts = fileName.split("\\.");
             // The package name is the text before the first dot, for example "PkgA.zip" gives
             // "PkgA".
-            String pkgName = packageNames[0];
+            String pkgName = fileNameParts[0];
 
             // Fragments are enabled only here, after the package is installed; scanning after a
             // PAR could match same-named models from another package.

@@ -13,15 +13,15 @@ public class Corporation implements com.wm.estd.common.virtualObjects.VirtualObj
 	private String PartnerID = null;
 	private String CorporationID = null;
 	private String CorporationName = null;
-	private byte PrivateKeyBytes[] = (byte[]) null;
+	private byte PrivateKeyBytes[] = null;
 	private String OrgUnitName = null;
 	private String Status = null;
 	/**
 	 * One element per certificate. Certificate.createCerChain produces arrays of this shape.
 	 */
-	private Object CertificateChainBytes[] = (Object[]) null;
-	private byte UserCertificateBytes[] = (byte[]) null;
-	private byte DecryptPrivateKeyBytes[] = (byte[]) null;
+	private Object CertificateChainBytes[] = null;
+	private byte UserCertificateBytes[] = null;
+	private byte DecryptPrivateKeyBytes[] = null;
 	private String PreferredProtocol = null;
 	/**
 	 * These three retry settings all start at -1, which means not set. No range is enforced when
@@ -39,7 +39,7 @@ public class Corporation implements com.wm.estd.common.virtualObjects.VirtualObj
 	/**
 	 * Chain used with DecryptPrivateKeyBytes, kept apart from CertificateChainBytes for signing.
 	 */
-	private Object decryptCertChainBytes[] = (Object[]) null;
+	private Object decryptCertChainBytes[] = null;
 
 	/**
 	 * Always returns true. variableChanged does the same.

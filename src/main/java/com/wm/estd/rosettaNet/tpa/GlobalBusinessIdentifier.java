@@ -178,8 +178,8 @@ public class GlobalBusinessIdentifier implements VirtualObject, Serializable {
 		return active;
 	}
 
-	public void setActive( boolean active_ ) {
-		active = active_;
+	public void setActive( boolean active ) {
+		this.active = active;
 	}
 
 	/**

@@ -292,14 +292,10 @@ public class TradingPartnerAgreement implements VirtualObject, Serializable {
 		// A null envelope is skipped. Sender, Receiver and their active identifiers must all be
 		// non-null, or this throws NullPointerException.
 		if (bde != null) {
-			String senderId = this.Sender.getInternalId();
-			bde.setSenderId(senderId);
-			String receiverId = this.Receiver.getInternalId();
-			bde.setReceiverId(receiverId);
-			String originalSenderId = this.Sender.getActiveGlobalBusinessIdentifier().getExternalID();
-			bde.setOriginalSenderId(originalSenderId);
-			String originalReceiverId = this.Receiver.getActiveGlobalBusinessIdentifier().getExternalID();
-			bde.setOriginalReceiverId(originalReceiverId);
+			bde.setSenderId(this.Sender.getInternalId());
+			bde.setReceiverId(this.Receiver.getInternalId());
+			bde.setOriginalSenderId(this.Sender.getActiveGlobalBusinessIdentifier().getExternalID());
+			bde.setOriginalReceiverId(this.Receiver.getActiveGlobalBusinessIdentifier().getExternalID());
 		}
 
 		EstdLog.methodEnd("RosettaNet", 8);
@@ -312,16 +308,16 @@ public class TradingPartnerAgreement implements VirtualObject, Serializable {
 		return ConversationID;
 	}
 
-	public void setConversationID(String string) {
-		ConversationID = string;
+	public void setConversationID(String conversationID) {
+		ConversationID = conversationID;
 	}
 
 	public String getMessageTrackingId() {
 		return messageTrackingId;
 	}
 
-	public void setMessageTrackingId(String string) {
-		messageTrackingId = string;
+	public void setMessageTrackingId(String messageTrackingId) {
+		this.messageTrackingId = messageTrackingId;
 	}
 
 }

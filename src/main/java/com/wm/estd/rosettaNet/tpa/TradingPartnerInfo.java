@@ -101,9 +101,9 @@ public class TradingPartnerInfo implements VirtualObject, Serializable
 	/**
 	 * Create a new TradingPartnerInfo object with the internal partner ID
 	 */
-	public TradingPartnerInfo(String senderId)
+	public TradingPartnerInfo(String internalId)
 	{
-		setInternalId(senderId);
+		setInternalId(internalId);
 	}
 
 	/**
@@ -139,17 +139,17 @@ public class TradingPartnerInfo implements VirtualObject, Serializable
 	{
 		EstdLog.methodStart("RosettaNet", 8);
 
-		GlobalBusinessIdentifier[] activeGlobalBusinessIdentifier = getID();
+		GlobalBusinessIdentifier[] identifiers = getID();
 
-		if (activeGlobalBusinessIdentifier == null)
+		if (identifiers == null)
 		{
 			EstdLog.methodEnd("RosettaNet", 8);
 			return null;
 		}
 
-		for (int i = 0; i < activeGlobalBusinessIdentifier.length; i++)
+		for (int i = 0; i < identifiers.length; i++)
 		{
-			GlobalBusinessIdentifier current = activeGlobalBusinessIdentifier[i];
+			GlobalBusinessIdentifier current = identifiers[i];
 			if (current.isActive())
 			{
 				EstdLog.methodEnd("RosettaNet", 8);
@@ -485,7 +485,6 @@ public class TradingPartnerInfo implements VirtualObject, Serializable
 					byte[] senderVerifyingCert = null;
 					byte[][] senderVerifyingCertChain = null;
 
-					securityInfoTmp = null;
 					securityInfoTmp = Utils.executeService(svcName, "senderID", myTPid, "receiverID", partnerB.getInternalId());
 
 					IDataCursor verCursor = securityInfoTmp.getCursor();
@@ -525,7 +524,6 @@ public class TradingPartnerInfo implements VirtualObject, Serializable
 					byte[] receiverEncCert = null;
 					byte[][] receiverEncCertChain = null;
 
-					securityInfoTmp = null;
 					// For encryption the partner is passed as sender and this partner as receiver,
 					// so the certificate fetched is the one this partner receives with.
 					securityInfoTmp = Utils.executeService(svcName, "senderID", partnerB.getInternalId(), "receiverID", myTPid);
@@ -570,7 +568,6 @@ public class TradingPartnerInfo implements VirtualObject, Serializable
 					byte[][] receiverCertChain = null;
 					byte[] receiverPrivateKey = null;
 					String receiverDefault = null;
-					securityInfoTmp = null;
 
 					// Decryption also swaps the roles: the partner is the sender and this partner
 					// the receiver whose private key and certificate are fetched.

@@ -141,7 +141,7 @@ public class MigrateComponent extends Vector {
 	 * returns null when the subtree has no services.
 	 */
 	private String getPackageName(Interface node) {
-		String pakageName = null;
+		String packageName = null;
 		
 		NSNode[] children = node.getNodes();
 		if (children != null) {
@@ -149,19 +149,19 @@ public class MigrateComponent extends Vector {
 				Object child = children[i];
 				if(child instanceof Interface) {
 					Interface interfaceInner = (Interface) child;
-					pakageName = getPackageName(interfaceInner);
+					packageName = getPackageName(interfaceInner);
 				} else if(child instanceof NSService) {
 					NSService service = (NSService) child;
-					pakageName = service.getPackage().getName();
+					packageName = service.getPackage().getName();
 				}
 
-				if(pakageName != null) {
-					return pakageName;
+				if(packageName != null) {
+					return packageName;
 				}
 			} 
-			return pakageName;
+			return packageName;
 		} else {
-			return pakageName;
+			return packageName;
 		}
 	}
 	
@@ -196,7 +196,7 @@ public class MigrateComponent extends Vector {
 		File path = new File(sourcePath);
 		if (path.isFile()) {
 			// if migrateAnyFile is true we will take this file. otherwise we look for only flow.xml, node.idf, node.ndf or .xml
-			boolean find = migrateAnyFile || sourcePath.endsWith(FLOW_XML) || sourcePath.endsWith(NODE_DOT_IDF) || sourcePath.endsWith(NODE_DOT_NDF) || sourcePath.endsWith(DOT_XML);;
+			boolean find = migrateAnyFile || sourcePath.endsWith(FLOW_XML) || sourcePath.endsWith(NODE_DOT_IDF) || sourcePath.endsWith(NODE_DOT_NDF) || sourcePath.endsWith(DOT_XML);
 			if (find) {
 				try {
 					migrateFile(sourcePath);
@@ -322,10 +322,10 @@ public class MigrateComponent extends Vector {
 		if (backupPath.endsWith("/") == false) {
 			backupPath = backupPath + "/";
 		}
-		// destiPath is the location of the file present in some different location.
+		// destinationPath is the location of the file present in some different location.
 		// copy the file from the sourcePath to backupPath before we proceed for migration
-		String destiPath = backupPath + sourcePath.replace(':', '/');
-		copy(sourcePath, destiPath);
+		String destinationPath = backupPath + sourcePath.replace(':', '/');
+		copy(sourcePath, destinationPath);
 
 		// we successfully backed up the filed.
 		// now continue with the changes.
@@ -416,20 +416,20 @@ public class MigrateComponent extends Vector {
 		this.add(new MigrationSource(component));
 	}
 
-	private void copy(String srcPath, String destiPath) throws IOException {
+	private void copy(String srcPath, String destinationPath) throws IOException {
 		File src = new File(srcPath);
-		File desti = new File(destiPath);
+		File destination = new File(destinationPath);
 
 		// getParentFile() returns null for a bare file name, which would throw here.
-		if (desti.getParentFile().exists() == false) {
-			desti.getParentFile().mkdirs();
+		if (destination.getParentFile().exists() == false) {
+			destination.getParentFile().mkdirs();
 		}
 
 		FileOutputStream fos = null;
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(src);
-			fos = new FileOutputStream(desti);
+			fos = new FileOutputStream(destination);
 			Utils.writeStream(fis, fos);
 		} finally {
 			try {
