@@ -229,7 +229,7 @@ public abstract class NetworkTransport {
 					if(i > 0 )
 						EstdLog.log("Retry "+ i +" of "+ getMaxRetries() + ",  Post to URL: " + getUrl()+
 							" failed at service 'com.wm.estd.rosettaNet.networkTransport:send' with error: "+  
-							lastE.getLocalizedMessage(), 3, "RosettaNet");
+							lastE.getLocalizedMessage().toString(), 3, "RosettaNet");
 					else
 						EstdLog.log(e.getMessage(), 1, "RosettaNet", e);
 					i++;
