@@ -79,7 +79,7 @@ public final class handlers
 		try
 		{
 			// Read TPA from pipeline
-			VirtualObject virtualObject = VirtualObjectFactory.readObject(pipeline, TRPConstants.TPA, com.wm.estd.rosettaNet.tpa.TradingPartnerAgreement.class);
+			VirtualObject virtualObject = VirtualObjectFactory.readObject(pipeline, TRPConstants.TPA, TradingPartnerAgreement.class);
 			boolean done = false;
 			if( !(virtualObject instanceof TradingPartnerAgreement))
 			{
@@ -89,21 +89,21 @@ public final class handlers
 			}
 
 			TradingPartnerAgreement tpa = (TradingPartnerAgreement) virtualObject;
-			Payload theDocTree;
+			Payload payload;
 			// Get the payload from the pipeline
-			theDocTree = Payload.extractPayloadFromDocument(pipeline);
+			payload = Payload.extractPayloadFromDocument(pipeline);
 			boolean reservation = false;
-			if( theDocTree.getBizDocEnvelope() != null &&
-				theDocTree.getBizDocEnvelope().getContentPart("Payload") != null &&
-				theDocTree.getBizDocEnvelope().getContentPart("Payload").isLargePart() )
+			if( payload.getBizDocEnvelope() != null &&
+				payload.getBizDocEnvelope().getContentPart("Payload") != null &&
+				payload.getBizDocEnvelope().getContentPart("Payload").isLargePart() )
 				reservation = true;
 			// Signals (acknowledgements in either spelling, exceptions) skip validation unless held in a reservation
-			if ( !reservation && (theDocTree.getRootNode().contains("ReceiptAcknowledg") || theDocTree.getRootNode().contains( "Exception" ) ) )
+			if ( !reservation && (payload.getRootNode().contains("ReceiptAcknowledg") || payload.getRootNode().contains( "Exception" ) ) )
 			{
                 EstdLog.log( "Bypassed the signals payload validation", 8, "RosettaNet" );
             }else{
-				theDocTree.setValidatePayloadRequired( true );
-				theDocTree.validatePayload( tpa, pipeline );
+				payload.setValidatePayloadRequired( true );
+				payload.validatePayload( tpa, pipeline );
 			}
 			done = true;
 			if (!done)			

@@ -83,7 +83,7 @@ public final class impt
 		EstdLog.methodStart("RosettaNet", 8);
 		File dir = new File("packages/WmRosettaNet/import");
 		String [] fnames=dir.list(new FilenameFilter() {
-		public boolean accept(File y, String file) 
+		public boolean accept(File directory, String file) 
 		{
 		return file.endsWith(".par");
 		}
@@ -100,7 +100,7 @@ public final class impt
 		EstdLog.methodStart("RosettaNet", 8);
 		File dir = new File("packages/WmRosettaNet/import");
 		String [] fnames=dir.list(new FilenameFilter() {
-		public boolean accept(File y, String file) 
+		public boolean accept(File directory, String file) 
 		{
 		EstdLog.methodEnd("RosettaNet", 8);
 		return file.endsWith(".sample");

@@ -75,14 +75,14 @@ public class testServices
           // Both IDs are built from the sender ID and the same fresh conversation ID, differing
           // only in role; the request carries the sender-role one, while the cache entry is
           // created under the receiver-role one.
-          String conv1 = Utils.createCIDFromPID(senderId, myInstanceIdentifier.getConversationId(), senderLocalRole);
-          String conv2 = Utils.createCIDFromPID(senderId, myInstanceIdentifier.getConversationId(), receiverLocalRole);
-          myInstanceIdentifier.setConversationId(conv1);
+          String senderConversationId = Utils.createCIDFromPID(senderId, myInstanceIdentifier.getConversationId(), senderLocalRole);
+          String receiverConversationId = Utils.createCIDFromPID(senderId, myInstanceIdentifier.getConversationId(), receiverLocalRole);
+          myInstanceIdentifier.setConversationId(senderConversationId);
           RosettaNetResponse rosettaNetResponse = new RosettaNetResponse();
           rosettaNetRequest.setMyIdentifier(myInstanceIdentifier);
           NetworkTransport networkTransport = NetworkTransport.getNetworkTransport(tradingPartnerAggrement);
           rosettaNetResponse.setNetworkTransport(networkTransport);
-          MSCElements modelSessionCache = ModelSessionCache.getModelSessionCache(conv2, true);
+          MSCElements modelSessionCache = ModelSessionCache.getModelSessionCache(receiverConversationId, true);
           modelSessionCache.setTradingPartnerAggrement(tradingPartnerAggrement);
           ModelSessionCache.updateCache(modelSessionCache.getConversationId(), modelSessionCache);
           requestHandler.send(rosettaNetRequest,rosettaNetResponse);
@@ -93,7 +93,7 @@ public class testServices
       } catch (Exception e) {
          // Every failure, including the missing-TPA case above, is rethrown with only the original
          // message text, so the cause and its stack are not kept.
-         String exceptionMsg = new String("EXCEPTION: caught while executing the service"+e.getMessage());
+         String exceptionMsg = "EXCEPTION: caught while executing the service"+e.getMessage();
          ServiceException ex = new ServiceException(exceptionMsg);
          EstdLog.log(exceptionMsg,1,"RosettaNet");
          throw ex;
@@ -137,7 +137,7 @@ public class testServices
       // The stream is closed only on success; a read error leaves it open.
       fin.close();
     } catch(Exception e){
-        String exceptionMsg = new String("EXCEPTION: IOException happened while reading Configuration file location:"+ filePath);
+        String exceptionMsg = "EXCEPTION: IOException happened while reading Configuration file location:"+ filePath;
           EstdLog.log(exceptionMsg,1,"RosettaNet");
         throw new ServiceException(exceptionMsg);
     }

@@ -56,7 +56,7 @@ public final class transportHandlers
 	{
 		// --- <<IS-START(processDocument)>> ---
 		EstdLog.methodStart("RosettaNet", 8);
-		Payload payLoad = Payload.extractPayloadFromInput(pipeline);
+		Payload payload = Payload.extractPayloadFromInput(pipeline);
 		String cid = (String)ValuesEmulator.get(pipeline, "cid");
 		
 		RequestHandler reqHandler = new RequestHandler();
@@ -69,7 +69,7 @@ public final class transportHandlers
 			instanceID = new InstanceIdentifier(cid);
 		
 		try {
-			instanceID = reqHandler.processDocument(payLoad, instanceID);
+			instanceID = reqHandler.processDocument(payload, instanceID);
 			// A null identifier from the handler keeps the incoming cid, so "cid" is written back
 			// unchanged.
 			if(instanceID != null)
@@ -168,7 +168,7 @@ public final class transportHandlers
 			}
 		
 			// Send as a receipt acknowledgement when the pipeline asks for it
-			String receiptAckResponse = (String)ValuesEmulator.getString(pipeline,"receiptAckResponse");
+			String receiptAckResponse = ValuesEmulator.getString(pipeline,"receiptAckResponse");
 			// Any case of "true" picks the receipt-ack path; a missing or other value takes the
 			// plain send.
 			if(receiptAckResponse != null && receiptAckResponse.equalsIgnoreCase("true")) {
@@ -259,10 +259,10 @@ public final class transportHandlers
 	
 		
 		//	extract the conversation ID
-		String myConverstionId  = ValuesEmulator.getString(parametersCont, "id");
+		String myConversationId  = ValuesEmulator.getString(parametersCont, "id");
 		
 		//	generate my instance Identifier
-		InstanceIdentifier myInstanceIdentifier = new InstanceIdentifier(myConverstionId);
+		InstanceIdentifier myInstanceIdentifier = new InstanceIdentifier(myConversationId);
 	
 		//	extract my IData container
 		IData myInstanceIdentifierIdata = (IData)ValuesEmulator.get(parametersCont, "myInstanceIdentifier");
@@ -435,7 +435,7 @@ public final class transportHandlers
 			NetworkTransport networkTransport 	= NetworkTransport.getNetworkTransport(tpa);	
 			rosettaNetResponse.setNetworkTransport(networkTransport);
 			// "reason" may be absent; null is passed through to the handler.
-			String reason = (String)ValuesEmulator.getString(pipeline,"reason");
+			String reason = ValuesEmulator.getString(pipeline,"reason");
 			// The exception content is read into the response before any sending, so both the
 			// synchronous path and sendException see it.
 			rosettaNetResponse.extractExceptionFromPipeline(pipeline);

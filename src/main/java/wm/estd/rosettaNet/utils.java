@@ -80,7 +80,7 @@ public final class utils
         pCur = parameters.getCursor();
 
         if (pCur.first ("lastEvents")) {
-          docNames = (String[]) (String[]) pCur.getValue();
+          docNames = (String[]) pCur.getValue();
         }
 
         if (docNames != null) {
@@ -259,8 +259,8 @@ public final class utils
         if (! idh.first("ContentParts")) return;
         IData cps[] = (IData[])idh.getValue();
         for (int i = 0; i < cps.length; i++) {
-          String PartName = ValuesEmulator.getString( cps[i], "PartName" );
-          StringTokenizer st = new StringTokenizer(PartName, ":");
+          String partName = ValuesEmulator.getString( cps[i], "PartName" );
+          StringTokenizer st = new StringTokenizer(partName, ":");
           if (st.countTokens() == 2) {
             String key = st.nextToken();
             String value = st.nextToken();
@@ -455,16 +455,16 @@ public static void removeEmptyStrings(IData pipeline)
      return;
    }
 
-   IData Record = (IData)idh.getValue ();
-   if (Record != null) {
-     IDataCursor idc = Record.getCursor();
+   IData record = (IData)idh.getValue ();
+   if (record != null) {
+     IDataCursor idc = record.getCursor();
      // Deleting moves the cursor, so entries can be examined once per pass; values that are only
      // whitespace count as empty, while non-String values are kept.
      while ( idc.hasMoreData() && idc.next()) {
        Object obj = idc.getValue();
        if(obj instanceof String) {
-         String temp = (String)obj;
-         if(temp.trim().length() <1 ) {
+         String value = (String)obj;
+         if(value.trim().length() <1 ) {
            idc.delete();
          }
        }
@@ -472,7 +472,7 @@ public static void removeEmptyStrings(IData pipeline)
      idc.destroy();
    }
 
-   idh.setValue (Record);
+   idh.setValue (record);
    idh.destroy();
 
    EstdLog.methodEnd("RosettaNet", 8);
